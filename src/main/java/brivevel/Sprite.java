@@ -1,0 +1,187 @@
+package brivevel;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A pooled projectile node. Active nodes form a doubly linked list: link points to the next newer
+ * node and nextLink to the next older one. spriteHead is the oldest and activeSpriteHead the
+ * newest. Free nodes chain through link from freeSpriteHead.
+ */
+public class Sprite
+{
+    GameState game;
+    byte index;
+    byte link;
+    byte nextLink;
+    byte kind;
+    short posX;
+    short posY;
+    byte hitCooldown;
+    /**
+     * Width and height in pixels, as a pair per kind.
+     */
+    final byte sizes[] =
+    {
+        3, 16, 31, 31
+    };
+    /**
+     * Damage per kind, reduced by twice playerSpeed.
+     */
+    final short radii[] =
+    {
+        10, 20
+    };
+    static int lastRound;
+    static short streak;
+
+    public Sprite(GameState game)
+    {
+        this.game = game;
+    }
+
+    /**
+     * The node must be on the active list. A second call would push it onto the free list twice.
+     */
+    void unlink()
+    {
+        if (nextLink == -1)
+        {
+            game.spriteHead = link;
+        }
+        else
+        {
+            game.spriteNodes[nextLink].link = link;
+        }
+
+        if (link != -1)
+        {
+            game.spriteNodes[link].nextLink = nextLink;
+        }
+        else
+        {
+            game.activeSpriteHead = nextLink;
+        }
+
+        link = game.freeSpriteHead;
+        game.freeSpriteHead = index;
+    }
+
+    void move()
+    {
+        // Positions are in tenths of a pixel, since draw divides by 10. Velocity is the
+        // offsetValues pair for this kind.
+        posX += GameConfig.offsetValues[kind << 1];
+        posY += GameConfig.offsetValues[(kind << 1) + 1];
+
+        // The node is kept only while it is inside the screen in its direction of travel and has
+        // not hit anything. The top limit is 16 pixels above the screen.
+        if (!((GameConfig.offsetValues[(kind << 1) + 1] < 0 && posY < -160) || ((GameConfig.offsetValues[(kind << 1) + 1] > 0 && posY > GameConfig.screenHeight * 10))))
+        {
+            if (!tryAttack())
+            {
+                return;
+            }
+        }
+
+        unlink();
+    }
+
+    public boolean tryAttack()
+    {
+        {
+            int bestLane = -1;
+            int bestNode = -1;
+            int bestCount = 0;
+
+            // Steps by 2, so only lanes 0 and 2 are searched.
+            for (byte lane = 0; lane <= 2; lane += 2)
+            {
+                for (byte node = game.laneHeads[lane]; node != -1; node = game.monsters[node].next)
+                {
+                    if (game.monsters[node].deathState == 0 && game.monsters[node].onScreen && Collision.intersects(posX, (int)posY, sizes[kind * 2] * 5, sizes[kind * 2 + 1] * 5, game.monsters[node].posX, game.monsters[node].posY, GameConfig.sprites[game.monsters[node].kindIndex].width * 5 / 2, GameConfig.sprites[game.monsters[node].kindIndex].height * 5 / 8))
+                    {
+                        // Returning false ends the whole search, so the shot passes through and
+                        // keeps flying.
+                        if (game.monsters[node].spriteCode == 10 && game.monsters[node].age < 32)
+                        {
+                            return false;
+                        }
+
+                        game.monsters[node].hit = true;
+                        game.monsters[node].health -= radii[(int)kind] - game.playerSpeed * 2;
+                        Effect.spawn(game, GameConfig.sprites[game.monsters[node].kindIndex].effectType, true, posX, posY);
+
+                        // A hit within 5 frames of the last recorded one extends streak. A later
+                        // hit resets it to 0.
+                        if (GameScreen.frame - lastRound < 5)
+                        {
+                            if (kind < 10)
+                            {
+                                streak++;
+                            }
+                        }
+                        else
+                        {
+                            streak = 0;
+                        }
+
+                        if (kind < 10)
+                        {
+                            lastRound = GameScreen.frame;
+                        }
+
+                        return true;
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    static void launch(GameState game, byte kind, short x, short y)
+    {
+        // With no free node, the launch is dropped.
+        if (game.freeSpriteHead == -1)
+        {
+            return;
+        }
+
+        Sprite node = game.spriteNodes[game.freeSpriteHead];
+        game.freeSpriteHead = node.link;
+
+        // The new node is appended as the newest.
+        if (game.activeSpriteHead != -1)
+        {
+            game.spriteNodes[game.activeSpriteHead].link = node.index;
+        }
+        else
+        {
+            game.spriteHead = node.index;
+        }
+
+        node.nextLink = game.activeSpriteHead;
+        node.link = -1;
+        game.activeSpriteHead = node.index;
+        node.kind = kind;
+
+        // Kind 0 coordinates are relative to the Hud origin.
+        if (kind == 0)
+        {
+            node.posX = (short)(Hud.originX + x);
+            node.posY = (short)(Hud.originY + y);
+        }
+        else
+        {
+            node.posX = x;
+            node.posY = y;
+        }
+    }
+
+    public void draw()
+    {
+        // Drawn centred on its position and then moved. Moving can unlink this node.
+        Painter.drawRegion(game.graphics, game.spriteImages[kind], 0, 0, (posX / 10 - sizes[kind * 2] / 2), (posY / 10 - sizes[kind * 2 + 1] / 2), sizes[kind * 2], sizes[kind * 2 + 1]);
+        move();
+    }
+}
