@@ -54,8 +54,8 @@ public class AiController
                 // skipped, the unit never spawns.
                 if (spawnParams[GameScreen.level * 4 + 3] == GameScreen.frame)
                 {
-                    game.canvas.introScreen.handleKey(3);
-                    game.canvas.introScreen.handleKey(200);
+                    game.canvas.introScreen.loadResources(3);
+                    game.canvas.introScreen.loadResources(200);
                     unit = game.monsters[Monster.spawn(game, (short)(byte)spawnParams[GameScreen.level * 4], spawnParams[GameScreen.level * 4 + 1], spawnParams[GameScreen.level * 4 + 2], (byte)-1, (byte)0)];
                     state = 1;
                 }
@@ -87,7 +87,7 @@ public class AiController
             {
                 routeIndex += 4;
 
-                if (routeIndex == (int)routes.length - 1)
+                if (routeIndex == (int)routes[GameScreen.level].length - 1)
                 {
                     routeIndex = 0;
                     stepCounter = 0;
@@ -119,11 +119,11 @@ public class AiController
             {
                 state = 2;
                 idleCounter = 0;
-                game.score += GameConfig.sprites[unit.kindIndex].points;
+                game.score += GameConfig.sprites[unit.kindIndex].rotation;
                 game.clearLevel();
                 unit.aiState = -1;
             }
-            else if (unit.health < GameConfig.sprites[unit.kindIndex].health / 4)
+            else if (unit.health < GameConfig.sprites[unit.kindIndex].offsetX / 4)
             {
                 if (++idleCounter == 10)
                 {

@@ -122,8 +122,8 @@ public class Bullet {
 	void update() {
 
 		// Wrap to the number of frames in the image strip before drawing.
-		animFrame = (byte) (animFrame % (GameState.bulletImages[kind].getWidth() / frameSizes[kind * 2]));
-		Painter.drawRegion(game.graphics, GameState.bulletImages[kind], animFrame * frameSizes[kind * 2], 0, (posX - frameSizes[kind * 2] * 5) / 10, (posY - frameSizes[kind * 2 + 1] * 5) / 10, frameSizes[kind * 2], frameSizes[kind * 2 + 1]);
+		animFrame = (byte) (animFrame % (GameState.pickupImages[kind].getWidth() / frameSizes[kind * 2]));
+		Painter.drawRegion(game.graphics, GameState.pickupImages[kind], animFrame * frameSizes[kind * 2], 0, (posX - frameSizes[kind * 2] * 5) / 10, (posY - frameSizes[kind * 2 + 1] * 5) / 10, frameSizes[kind * 2], frameSizes[kind * 2 + 1]);
 
 		if (kind < 4) {
 			byte zone = hitZone();

@@ -30,9 +30,9 @@ public class DFMIDlet extends MIDlet {
 		if (menu.exitReason == 3
 				|| menu.exitReason == 1) {
 			if (menuIndex == 0) {
-				canvas.gameScreen.state.bombCount++;
+				canvas.gameScreen.state.lives++;
 			} else if (menuIndex == 1) {
-				canvas.gameScreen.state.missileCount += 2;
+				canvas.gameScreen.state.pickups += 2;
 			}
 		} else if (menu.exitReason == 2) {
 		}

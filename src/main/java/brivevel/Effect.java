@@ -46,7 +46,7 @@ public class Effect {
 	void draw() {
 		// Each image holds for two ticks. The frame is centred on the position, which is in tenths
 		// of a pixel.
-		Painter.drawRegion(game.graphics, GameState.effectImage, frameTable[frame * 5] + (frameTicks >> 1) * frameTable[frame * 5 + 2], frameTable[frame * 5 + 1], posX / 10 - (frameTable[frame * 5 + 2] >> 1), posY / 10 - (frameTable[frame * 5 + 3] >> 1), frameTable[frame * 5 + 2], frameTable[frame * 5 + 3]);
+		Painter.drawRegion(game.graphics, GameState.explodeImage, frameTable[frame * 5] + (frameTicks >> 1) * frameTable[frame * 5 + 2], frameTable[frame * 5 + 1], posX / 10 - (frameTable[frame * 5 + 2] >> 1), posY / 10 - (frameTable[frame * 5 + 3] >> 1), frameTable[frame * 5 + 2], frameTable[frame * 5 + 3]);
 	}
 
 	/** 生成效果 */

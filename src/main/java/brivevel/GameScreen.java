@@ -47,32 +47,32 @@ public class GameScreen {
 	}
 
 	void paint(Graphics g) {
-		Painter.drawSprite(g, state.lifeImage, 0, 0, 3, GameConfig.screenHeight
+		Painter.drawRegion(g, state.lifeImage, 0, 0, 3, GameConfig.screenHeight
 				- state.lifeImage.getHeight(), 9, 9);
-		Painter.drawSprite(g, state.numImage, 6, 7, 2,
-				state.bombCount, 16,
+		Painter.drawDigits(g, state.numImage, 6, 7, 2,
+				state.lives, 16,
 				GameConfig.screenHeight - state.numImage.getHeight() - 1, true);
-		// The top counter shows baseCount in modes 0 and 1, the frame number in mode 2 and
+		// The top counter shows the score in modes 0 and 1, the frame number in mode 2 and
 		// AiController.roundCount in mode 3.
 		if (mode == 0 || mode == 1) {
-			Painter.drawSprite(g, state.numImage, 6, 7, 2,
-					state.baseCount, 44,
+			Painter.drawDigits(g, state.numImage, 6, 7, 2,
+					state.score, 44,
 					2, true);
 		} else if (mode == 2) {
-			Painter.drawSprite(g, state.numImage, 6, 7, 2,
+			Painter.drawDigits(g, state.numImage, 6, 7, 2,
 					frame, 44,
 					2, true);
 		} else if (mode == 3) {
-			Painter.drawSprite(g, state.numImage, 6, 7, 2,
+			Painter.drawDigits(g, state.numImage, 6, 7, 2,
 					AiController.roundCount, 44,
 					2, true);
 		}
 
-		Painter.drawSprite(g, state.lifeImage, 9, 0,
+		Painter.drawRegion(g, state.lifeImage, 9, 0,
 				GameConfig.screenWidth - state.lifeImage.getWidth() / 2,
 				GameConfig.screenHeight - state.lifeImage.getHeight(), 9, 9);
-		Painter.drawSprite(g, state.numImage, 6, 7, 2,
-				state.missileCount,
+		Painter.drawDigits(g, state.numImage, 6, 7, 2,
+				state.pickups,
 				GameConfig.screenWidth - state.lifeImage.getWidth(),
 				GameConfig.screenHeight - state.numImage.getHeight() - 1, true);
 	}
@@ -137,10 +137,10 @@ public class GameScreen {
 					Graphics.TOP | Graphics.LEFT);
 			canvas.graphics.drawString("返回主菜单", (GameConfig.screenWidth - 86) / 2  + 15, (GameConfig.screenHeight - 44) / 2 + 40,
 					Graphics.TOP | Graphics.LEFT);
-			Painter.drawSprite(canvas.graphics,
+			Painter.drawRegion(canvas.graphics,
 					MainMenuScreen.cursorImage, 8, 0, (GameConfig.screenWidth - 86) / 2  + 5, (GameConfig.screenHeight - 44) / 2 + 9
 							+ menuItem * 16, 8, 8);
-			Painter.drawSprite(canvas.graphics,
+			Painter.drawRegion(canvas.graphics,
 					MainMenuScreen.cursorImage, 0, 0, (GameConfig.screenWidth - 86) / 2  + 73, (GameConfig.screenHeight - 44) / 2 + 9
 							+ menuItem * 16, 8, 8);
 			return;

@@ -104,41 +104,41 @@ public class MainMenuScreen {
     public void paintScreen() {
         // Runs on the first paint only.
         if (firstFrame) {
-            owner.introScreen.handleKey(0);
+            owner.introScreen.loadResources(0);
             firstFrame = false;
         }
         // Set when the game was started from this menu. It is cleared after one use.
         if (menuInitPending) {
-            owner.introScreen.handleKey(3);
-            owner.introScreen.handleKey(6);
-            owner.introScreen.handleKey(0);
+            owner.introScreen.loadResources(3);
+            owner.introScreen.loadResources(6);
+            owner.introScreen.loadResources(0);
             menuInitPending = false;
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         // Two copies of the 160 px image, the second 160 px higher, make the background loop. With
         // screenHeight 160 the offset runs 0..159.
-        Painter.drawSprite(graphics, scrollImage,
+        Painter.drawRegion(graphics, scrollImage,
             0, 0,
             0, ((++backgroundOffset) % GameConfig.screenHeight),
             128, 160);
-        Painter.drawSprite(graphics, scrollImage,
+        Painter.drawRegion(graphics, scrollImage,
             0, 0,
             0, ((backgroundOffset) % GameConfig.screenHeight) - 160,
             128, 160);    
         
         if (!inSubScreen) {
-            Painter.drawSprite(graphics, backgroundImage,
+            Painter.drawRegion(graphics, backgroundImage,
                     0, 0,
                     0, 0,                    
                     128, 160);
             
-            Painter.drawSprite(graphics, spriteSheet,
+            Painter.drawRegion(graphics, spriteSheet,
                     0, 18 * (menuIndex),
                     42, 118,
                     42, 18);
         } else {
             graphics.drawImage(titleImage, 6, 18, 0x14);
-            Painter.drawSprite(graphics, spriteSheet,
+            Painter.drawRegion(graphics, spriteSheet,
                     0, 18 * (menuIndex),
                     16, 6,
                     42, 18);
@@ -165,10 +165,10 @@ public class MainMenuScreen {
 
                 for (byte i = 0;i < 5; ++i) {
 
-                    Painter.drawNumber(graphics, GameState.digitSprites,
+                    Painter.drawDigits(graphics, GameState.numImage,
                             6 , 7, 0, i + 1, 20,
                             40 + i * 15, true);
-                    Painter.drawNumber(graphics, GameState.digitSprites,
+                    Painter.drawDigits(graphics, GameState.numImage,
                             6 , 7, 0,
                             ((HighScores.scores[i * 2] << 8)&0xff00) | (HighScores.scores[i * 2 + 1]&0xff), 95,
                            40 + i * 15, true);
@@ -196,11 +196,11 @@ public class MainMenuScreen {
             if (menuIndex == 0) {
                 owner.state = 1;
                 GameCanvas.playMusic("1.mid");
-                owner.introScreen.handleKey(1);
-                owner.introScreen.handleKey(2);
+                owner.introScreen.loadResources(1);
+                owner.introScreen.loadResources(2);
                 menuInitPending = true;
             } else if (menuIndex == 5) {
-                DFMIDlet.quitApp();
+                DFMIDlet.quit();
             } else {
                 inSubScreen = true;
             }

@@ -150,7 +150,7 @@ public class Monster {
 		// Other dead units draw only when delay gives a column.
 		if (health > 0 || (spriteCode >= 7 && spriteCode <= 9)) {
 			if (GameConfig.sprites[kindIndex].category == 0)
-				Painter.drawRegion(game.graphics, GameState.tiles[spriteCode / 10][spriteCode % 10], GameConfig.unusedShortBuffer[(pathPos - 3)] * GameConfig.sprites[kindIndex].height, animFrame * GameConfig.sprites[kindIndex].width, (posX - GameConfig.sprites[kindIndex].height * 50) / 10, (posY - GameConfig.sprites[kindIndex].width * 50) / 10, GameConfig.sprites[kindIndex].height, GameConfig.sprites[kindIndex].width);
+				Painter.drawRegion(game.graphics, GameState.unitImages[spriteCode / 10][spriteCode % 10], GameConfig.unusedShortBuffer[(pathPos - 3)] * GameConfig.sprites[kindIndex].height, animFrame * GameConfig.sprites[kindIndex].width, (posX - GameConfig.sprites[kindIndex].height * 5) / 10, (posY - GameConfig.sprites[kindIndex].width * 5) / 10, GameConfig.sprites[kindIndex].height, GameConfig.sprites[kindIndex].width);
 			else {
 				byte angle = Collision.angle(Hud.playerX - posX, Hud.playerY - posY);
 				int a;
@@ -161,10 +161,10 @@ public class Monster {
 				else
 					a = 1;
 
-				Painter.drawRegion(game.graphics, GameState.tiles[spriteCode / 10][spriteCode % 10], a * GameConfig.sprites[kindIndex].height, animFrame * GameConfig.sprites[kindIndex].width, (posX - GameConfig.sprites[kindIndex].height * 50) / 10, (posY - GameConfig.sprites[kindIndex].width * 50) / 10, GameConfig.sprites[kindIndex].height, GameConfig.sprites[kindIndex].width);
+				Painter.drawRegion(game.graphics, GameState.unitImages[spriteCode / 10][spriteCode % 10], a * GameConfig.sprites[kindIndex].height, animFrame * GameConfig.sprites[kindIndex].width, (posX - GameConfig.sprites[kindIndex].height * 5) / 10, (posY - GameConfig.sprites[kindIndex].width * 5) / 10, GameConfig.sprites[kindIndex].height, GameConfig.sprites[kindIndex].width);
 			}
 		} else if (GameConfig.sprites[kindIndex].delay > 0)
-			Painter.drawRegion(game.graphics, GameState.tiles[spriteCode / 10][spriteCode % 10], GameConfig.sprites[kindIndex].delay * GameConfig.sprites[kindIndex].height, animFrame * GameConfig.sprites[kindIndex].width, (posX - GameConfig.sprites[kindIndex].height * 50) / 10, (posY - GameConfig.sprites[kindIndex].width * 50) / 10, GameConfig.sprites[kindIndex].height, GameConfig.sprites[kindIndex].width);
+			Painter.drawRegion(game.graphics, GameState.unitImages[spriteCode / 10][spriteCode % 10], GameConfig.sprites[kindIndex].delay * GameConfig.sprites[kindIndex].height, animFrame * GameConfig.sprites[kindIndex].width, (posX - GameConfig.sprites[kindIndex].height * 5) / 10, (posY - GameConfig.sprites[kindIndex].width * 5) / 10, GameConfig.sprites[kindIndex].height, GameConfig.sprites[kindIndex].width);
 	}
 
 	boolean isOutOfBounds() {
@@ -227,7 +227,7 @@ public class Monster {
 			// 受創且非我方物種 進入死亡動畫階段
 			deathState = 1;
 
-			game.sound.play(4);
+			game.canvas.handleKey(4);
 			if (GameConfig.sprites[kindIndex].delay == 0)
 				unlink();
 			GameState.score += GameConfig.sprites[kindIndex].rotation;

@@ -126,7 +126,7 @@ public class ResourceLoader {
 				Background.tileImages[0] = Image.createImage("/bg1.png");
 				
 				// Level graphic
-				canvas.gameScreen.background.loadLevel();
+				canvas.gameScreen.background.loadTiles();
 			} else if (stage == 101) {
 				// Free other resources
 				for (int i = 0; i < Background.tileImages.length; i++) {
@@ -152,7 +152,7 @@ public class ResourceLoader {
 				Background.tileImages[3] = Image.createImage("/brick.png");
 
 				// Level graphic
-				canvas.gameScreen.background.loadLevel();
+				canvas.gameScreen.background.loadTiles();
 			} else if (stage == 102) {
 				// Free other resources
 				for (int i = 0; i < Background.tileImages.length; i++) {
@@ -180,7 +180,7 @@ public class ResourceLoader {
 				Background.tileImages[3] = Image.createImage("/brick.png");
 
 				// Level graphic
-				canvas.gameScreen.background.loadLevel();
+				canvas.gameScreen.background.loadTiles();
 			} else if (stage == 200) {
 				// Slot [0][9] holds the boss. The file name uses level + 1, so level 0 loads
 				// boss1.png.

@@ -96,9 +96,9 @@ public class Sprite
             // Steps by 2, so only lanes 0 and 2 are searched.
             for (byte lane = 0; lane <= 2; lane += 2)
             {
-                for (byte node = game.laneHeads[lane]; node != -1; node = game.monsters[node].next)
+                for (byte node = game.laneEnds[lane]; node != -1; node = game.monsters[node].next)
                 {
-                    if (game.monsters[node].deathState == 0 && game.monsters[node].onScreen && Collision.intersects(posX, (int)posY, sizes[kind * 2] * 5, sizes[kind * 2 + 1] * 5, game.monsters[node].posX, game.monsters[node].posY, GameConfig.sprites[game.monsters[node].kindIndex].width * 5 / 2, GameConfig.sprites[game.monsters[node].kindIndex].height * 5 / 8))
+                    if (game.monsters[node].deathState == 0 && game.monsters[node].onScreen && Collision.overlaps(posX, (int)posY, sizes[kind * 2] * 5, sizes[kind * 2 + 1] * 5, game.monsters[node].posX, game.monsters[node].posY, GameConfig.sprites[game.monsters[node].kindIndex].width * 5 / 2, GameConfig.sprites[game.monsters[node].kindIndex].height * 5 / 8))
                     {
                         // Returning false ends the whole search, so the shot passes through and
                         // keeps flying.
@@ -109,7 +109,7 @@ public class Sprite
 
                         game.monsters[node].hit = true;
                         game.monsters[node].health -= radii[(int)kind] - game.playerSpeed * 2;
-                        Effect.spawn(game, GameConfig.sprites[game.monsters[node].kindIndex].effectType, true, posX, posY);
+                        Effect.spawn(game, GameConfig.sprites[game.monsters[node].kindIndex].speed, true, posX, posY);
 
                         // A hit within 5 frames of the last recorded one extends streak. A later
                         // hit resets it to 0.
@@ -181,7 +181,7 @@ public class Sprite
     public void draw()
     {
         // Drawn centred on its position and then moved. Moving can unlink this node.
-        Painter.drawRegion(game.graphics, game.spriteImages[kind], 0, 0, (posX / 10 - sizes[kind * 2] / 2), (posY / 10 - sizes[kind * 2 + 1] / 2), sizes[kind * 2], sizes[kind * 2 + 1]);
+        Painter.drawRegion(game.graphics, game.playerBulletImages[kind], 0, 0, (posX / 10 - sizes[kind * 2] / 2), (posY / 10 - sizes[kind * 2 + 1] / 2), sizes[kind * 2], sizes[kind * 2 + 1]);
         move();
     }
 }

@@ -21,7 +21,16 @@ public class Tower {
 		range = towerRange;
 	}
 
+	/** Puts a missile into play at x, y with no target and no speed. A full pool drops it. */
 	static void placeTower(GameState gameState, byte towerRange, int x, int y) {
+		if (gameState.towerCount == gameState.towers.length)
+			return;
+		Tower t = gameState.towers[gameState.towerCount++];
+		t.range = towerRange;
+		t.posX = (short) x;
+		t.posY = (short) y;
+		t.target = -1;
+		t.velX = t.velY = 0;
 	}
 
 	void findTarget() {
