@@ -356,14 +356,14 @@ public class SmsPurchaseCanvas extends Canvas implements CommandListener, Runnab
   }
 //	Start the animation thread.
   public void startAnimation()  {
+	    running = true;
 	    animThread = new Thread(this);
 	    animThread.start();
   }
 
 //	Stop the animation
   public void stopAnimation()  {
-	    // The loop checks running once per 80 ms tick. running is set true only in the
-	    // constructor, so a thread started after this exits at once.
+	    // The loop checks running once per 80 ms tick. startAnimation sets it again.
 	    running = false;
   }
 }
