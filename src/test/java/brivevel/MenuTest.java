@@ -98,8 +98,7 @@ public class MenuTest {
 		for (int i = 0; i < 5; i++) {
 			int digits = String.valueOf(top[i]).length();
 			for (int d = 0; d < 5; d++)
-				assertEquals("row " + i + " digit " + d, d < digits ? 0xFFFFFF : 0,
-						Host.pixel(canvas, 97 - 6 * d, 43 + i * 15) == 0xFFFFFF ? 0xFFFFFF : 0);
+				assertEquals("row " + i + " digit " + d, d < digits, Host.pixel(canvas, 97 - 6 * d, 43 + i * 15) == 0xFFFFFF);
 		}
 	}
 
