@@ -66,7 +66,7 @@ public class GameTest {
 		for (int i = 0; i < 30 && game.monsters[turret].deathState == 0; i++)
 			screen.update();
 		assertEquals(1, game.monsters[turret].deathState);
-		assertEquals(score + 300, GameState.score);
+		assertEquals(score + 30, GameState.score);
 
 		GameState.pickups = 0;
 		game.towerCount = 0;

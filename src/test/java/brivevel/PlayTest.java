@@ -2,6 +2,8 @@ package brivevel;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,10 +29,11 @@ public class PlayTest {
 
 	/**
 	 * Power bit 2 keeps the player's lives, so each level runs from its first event through its
-	 * boss, with a fire support every 100 frames.
+	 * boss, with a fire support every 100 frames; the game then ends with its score first in the
+	 * high scores.
 	 */
 	@Test
-	public void theThreeLevelsPlayThroughTheirBosses() {
+	public void theThreeLevelsPlayThroughTheirBossesIntoTheHighScores() throws Exception {
 		int[] bossFrames = { 1880, 1900, 1900 };
 		for (int level = 0; level < 3; level++) {
 			assertEquals(level, GameScreen.level);
@@ -68,6 +71,10 @@ public class PlayTest {
 			Host.frames(screen, 49);
 		}
 		assertEquals(1, Hud.gameOver);
+		Host.frames(screen, 49);
+		assertEquals(0, canvas.state);
+		byte[] stored = RecordStore.openRecordStore("df405", false).getRecord(1);
+		assertEquals(GameState.score, (stored[0] << 8 & 0xFF00) | (stored[1] & 0xFF));
 	}
 
 	@Test
