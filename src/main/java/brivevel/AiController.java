@@ -106,7 +106,7 @@ public class AiController
                 unit.cycleLength = timings[GameScreen.level][timingIndex + 2];
                 timingIndex += 3;
 
-                if (timingIndex >= timings[GameScreen.level].length)
+                if (timingIndex >= timings[GameScreen.level].length - 1)
                 {
                     timingIndex = 0;
                     spawnTimer = 0;

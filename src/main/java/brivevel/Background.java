@@ -65,7 +65,11 @@ public class Background
         {
             InputStream stream = getClass().getResourceAsStream((new StringBuffer()).append("/bg").append(1 + GameScreen.level).append(".dat").toString());
             // Any exception is ignored, leaving tileMap with its previous contents.
-            stream.read(tileMap);
+            int n = 0, r;
+            while ((r = stream.read(tileMap, n, tileMap.length - n)) > 0)
+            {
+                n += r;
+            }
             stream.close();
         }
         catch (Exception e)

@@ -104,7 +104,9 @@ public class GameScreen {
 				in = getClass().getResourceAsStream("/lev3.dat");
 			}
 			
-			in.read(levelData);
+			int n = 0, r;
+			while ((r = in.read(levelData, n, levelData.length - n)) > 0)
+				n += r;
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -63,6 +63,7 @@ public class Monster {
 		// position units, e.g. 16 px becomes 40. Sprite height is passed as the horizontal size,
 		// as in draw.
 		return (Hud.shotCooldown == 0
+				&& deathState == 0
 				&& spriteCode < 10
 				&& Collision.overlaps(Hud.playerX, Hud.playerY, Hud.playerImage.getWidth() / 3 * 10 * 10 / 40, Hud.playerImage.getHeight() * 10 * 10 / 40,
 						posX, posY, GameConfig.sprites[kindIndex].height * 50 / 20, GameConfig.sprites[kindIndex].width * 50 / 20));

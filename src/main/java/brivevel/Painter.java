@@ -73,7 +73,7 @@ public class Painter {
 
             while (charWidth + width < maxWidth) {
                 // 在指定位置X-Y繪製字串
-                g.drawString(text.substring(index, index + 1), xPos + charWidth, line * lineWidth, 20);
+                g.drawString(text.substring(index, index + 1), xPos + charWidth, yPos + line * lineWidth, 20);
                 index++;
                 if (index + 1 > text.length()) {
                     return text.length();

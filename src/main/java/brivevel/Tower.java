@@ -112,12 +112,12 @@ public class Tower {
 		int hitCount = 0;
 
 		// Checks the lists whose heads are at 0 and 2 (1 and 3 are their tails). It stops at the
-		// first overlap, so each call deals 30 damage at most once.
+		// first unit it overlaps that has not died, so each call deals 30 damage at most once.
 		for (byte lane = 0; lane <= 2; lane += 2) {
 			byte nextIndex;
 			for (byte idx = game.laneEnds[lane]; idx != -1; idx = nextIndex) {
 				nextIndex = game.monsters[idx].next;
-				if (Collision.overlaps(posX, posY, game.mapImage.getWidth() / 12 * 10, game.mapImage.getHeight() * 10, game.monsters[idx].posX, game.monsters[idx].posY, GameConfig.sprites[game.monsters[idx].kindIndex].height * 10, GameConfig.sprites[game.monsters[idx].kindIndex].width * 10)) {
+				if (game.monsters[idx].deathState == 0 && Collision.overlaps(posX, posY, game.mapImage.getWidth() / 12 * 10, game.mapImage.getHeight() * 10, game.monsters[idx].posX, game.monsters[idx].posY, GameConfig.sprites[game.monsters[idx].kindIndex].height * 10, GameConfig.sprites[game.monsters[idx].kindIndex].width * 10)) {
 					clearTarget();
 					game.monsters[idx].hit = true;
 					game.monsters[idx].health -= 30;

@@ -197,8 +197,29 @@ public class PlayTest {
 		assertEquals(1, Hud.gameOver);
 	}
 
+	/** A death column keeps a dead plane in play, but its wreck takes no missile and costs no life. */
 	@Test
-	public void theBossRouteWrapsAfterItsLastStep() {
+	public void aWreckTakesNoMissileAndCostsNoLife() {
+		GameScreen.nextEvent = 32000;
+		GameConfig.sprites[0].delay = 3;
+		Monster plane = game.monsters[Monster.spawn(game, (short) 0, Hud.playerX, (short) (Hud.playerY - 200), (byte) -1, (byte) 0)];
+		plane.health = 0;
+		screen.update();
+		assertEquals(1, plane.deathState);
+		assertEquals(plane.index, game.laneEnds[0]);
+		canvas.keyPressed(-5);
+		Host.frames(screen, 10);
+		assertEquals(0, plane.health);
+
+		int lives = GameState.lives;
+		plane.posX = Hud.playerX;
+		plane.posY = Hud.playerY;
+		screen.update();
+		assertEquals(lives, GameState.lives);
+	}
+
+	@Test
+	public void theBossRouteAndAttacksWrapAfterTheirLastStep() {
 		GameScreen.frame = 1880;
 		game.ai.update();
 		assertEquals(1, game.ai.state);
@@ -207,5 +228,13 @@ public class PlayTest {
 		game.ai.update();
 		assertEquals(0, game.ai.routeIndex);
 		assertEquals(2, game.ai.unit.mapKey);
+
+		// Each row of attacks ends in one lone value, after the last triple.
+		game.ai.timingIndex = 6;
+		game.ai.spawnTimer = 670;
+		game.ai.update();
+		assertEquals(36, game.ai.unit.aiState);
+		assertEquals(0, game.ai.timingIndex);
+		assertEquals(0, game.ai.spawnTimer);
 	}
 }
