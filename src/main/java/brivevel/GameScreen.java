@@ -41,8 +41,7 @@ public class GameScreen {
 		hud = new Hud(canvas);
 		highScores = new HighScores();
 
-		// Each level file must fit in this 2000-byte buffer, since loadLevel fills it with a
-		// single read.
+		// Each level file must fit in this 2000-byte buffer, which loadLevel fills.
 		levelData = new byte[2000];
 	}
 
