@@ -53,10 +53,13 @@ public class SmsTest {
 		assertEquals("确认", sms.okCommand.getLabel());
 		assertTrue(message().contains("1次生命"));
 
-		sms.commandAction(sms.okCommand, sms);
-		assertEquals(SmsPurchaseCanvas.STATE_SENDING, sms.state);
-		assertNull(sms.okCommand);
-		assertNull(sms.cancelCommand);
+		// Holding the stand-in's lock keeps the send from answering while the sending screen shows.
+		synchronized (Connection.class) {
+			sms.commandAction(sms.okCommand, sms);
+			assertEquals(SmsPurchaseCanvas.STATE_SENDING, sms.state);
+			assertNull(sms.okCommand);
+			assertNull(sms.cancelCommand);
+		}
 		sms.sendThread.join();
 		assertEquals(SmsPurchaseCanvas.STATE_FAILED, sms.state);
 		assertTrue(message().endsWith("扣除失败 发送短信出错4"));

@@ -18,7 +18,7 @@ public class Connection implements ConnectionImplementation, MessageConnection {
     private static boolean accepting;
 
     /** For tests only: no start, setting or other class calls this. */
-    public static void accept(boolean paid) {
+    public static synchronized void accept(boolean paid) {
         accepting = paid;
     }
 
@@ -36,9 +36,12 @@ public class Connection implements ConnectionImplementation, MessageConnection {
         };
     }
 
+    /** Reads the switch under accept's lock, since the game sends from a thread of its own. */
     public void send(Message message) throws IOException {
-        if (!accepting) {
-            throw new IOException("billing stand-in: not paid");
+        synchronized (Connection.class) {
+            if (!accepting) {
+                throw new IOException("billing stand-in: not paid");
+            }
         }
     }
 
