@@ -73,9 +73,9 @@ public class AiController
             if ((int)unit.age == (int)routes[GameScreen.level][routeIndex + 2])
             {
                 unit.age = routes[GameScreen.level][routeIndex + 3];
-                unit.pathPos = GameConfig.rowOffsets[unit.mapKey];
+                unit.pathPos = GameConfig.routeStarts[unit.mapKey];
 
-                while (GameConfig.unusedShortBuffer[unit.pathPos] < (int)routes[GameScreen.level][routeIndex + 3])
+                while (GameConfig.routeData[unit.pathPos] < (int)routes[GameScreen.level][routeIndex + 3])
                 {
                     unit.pathPos += 5;
                 }
@@ -94,7 +94,7 @@ public class AiController
                 }
 
                 unit.mapKey = (short)(byte)routes[GameScreen.level][routeIndex + 1];
-                unit.pathPos = GameConfig.rowOffsets[unit.mapKey];
+                unit.pathPos = GameConfig.routeStarts[unit.mapKey];
                 unit.age = 1;
             }
 
@@ -119,18 +119,18 @@ public class AiController
             {
                 state = 2;
                 idleCounter = 0;
-                game.score += GameConfig.sprites[unit.kindIndex].rotation;
+                game.score += GameConfig.unitTypes[unit.kindIndex].score;
                 game.clearLevel();
                 unit.aiState = -1;
             }
-            else if (unit.health < GameConfig.sprites[unit.kindIndex].offsetX / 4)
+            else if (unit.health < GameConfig.unitTypes[unit.kindIndex].health / 4)
             {
                 if (++idleCounter == 10)
                 {
                     idleCounter = 0;
                     // The offset is (nextInt() % width) * 5, so with a width of 20 it falls in
                     // -95..95.
-                    Effect.spawn(game, (byte)0, true, (short)(unit.posX + GameConfig.random.nextInt() % GameConfig.sprites[unit.kindIndex].width * 5), (short)(unit.posY + GameConfig.random.nextInt() % GameConfig.sprites[unit.kindIndex].height * 5));
+                    Effect.spawn(game, (byte)0, true, (short)(unit.posX + GameConfig.random.nextInt() % GameConfig.unitTypes[unit.kindIndex].width * 5), (short)(unit.posY + GameConfig.random.nextInt() % GameConfig.unitTypes[unit.kindIndex].height * 5));
                 }
             }
         }
@@ -146,7 +146,7 @@ public class AiController
             // the unit.
             if (++idleCounter < 50)
             {
-                Effect.spawn(game, (byte)0, true, (short)(unit.posX + GameConfig.random.nextInt() % GameConfig.sprites[unit.kindIndex].width * 5), (short)(unit.posY + GameConfig.random.nextInt() % GameConfig.sprites[unit.kindIndex].height * 5));
+                Effect.spawn(game, (byte)0, true, (short)(unit.posX + GameConfig.random.nextInt() % GameConfig.unitTypes[unit.kindIndex].width * 5), (short)(unit.posY + GameConfig.random.nextInt() % GameConfig.unitTypes[unit.kindIndex].height * 5));
             }
             else
             {

@@ -9,9 +9,9 @@ import java.util.Random;
 public class GameConfig {
     static Random random = new Random();
     static int screenWidth;
-    static short[] rowOffsets = {0, 5, 10, 15, 40, 53, 66, 71, 76, 85, 94, 99, 104, 109, 114};
-    static short[] unusedShortBuffer = new short[1000];
-    static UnitType[] sprites = new UnitType[25];
+    static short[] routeStarts = {0, 5, 10, 15, 40, 53, 66, 71, 76, 85, 94, 99, 104, 109, 114};
+    static short[] routeData = new short[1000];
+    static UnitType[] unitTypes = new UnitType[25];
     static int screenHeight;
-    final static short[] offsetValues = { 0, -58, -100, 100 };
+    final static short[] shotVelocities = { 0, -58, -100, 100 };
 }

@@ -71,24 +71,24 @@ public class GameState {
 		try {
 			mapImage = Image.createImage("/missile.png");
 			DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/units.dat"));
-			for (int i = 0; i < GameConfig.sprites.length; i++) {
-				UnitType t = GameConfig.sprites[i] = new UnitType();
+			for (int i = 0; i < GameConfig.unitTypes.length; i++) {
+				UnitType t = GameConfig.unitTypes[i] = new UnitType();
 				t.category = in.readByte();
-				t.variant = in.readByte();
+				t.spriteCode = in.readByte();
 				t.width = in.readShort();
 				t.height = in.readShort();
-				t.hitPoints = in.readShort();
-				t.damage = in.readShort();
-				t.speed = in.readByte();
-				t.frameCount = in.readByte();
-				t.delay = in.readByte();
-				t.phase = in.readByte();
-				t.offsetX = in.readShort();
-				t.offsetY = in.readShort();
-				t.rotation = in.readShort();
+				t.cycleLength = in.readShort();
+				t.startTick = in.readShort();
+				t.hitEffect = in.readByte();
+				t.dropKind = in.readByte();
+				t.deathFrame = in.readByte();
+				t.deathEffect = in.readByte();
+				t.health = in.readShort();
+				t.route = in.readShort();
+				t.score = in.readShort();
 			}
 			for (int i = 0, n = in.readShort(); i < n; i++)
-				GameConfig.unusedShortBuffer[i] = in.readShort();
+				GameConfig.routeData[i] = in.readShort();
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -20,7 +20,7 @@ public class Monster {
 	byte spriteCode; // 已定義資源之編號
 	short posX, posY; // 座標
 	short health; // 血量
-	byte weaponType; // 死亡時的特效型態
+	byte deathEffect; // 死亡時的特效型態
 	short mapKey; // 地圖路線圖索引
 	/**
 	 * Points at the last short of a 4-short route record: [pathPos-3] is the frame column,
@@ -30,7 +30,7 @@ public class Monster {
 	short pathPos; // 地圖路線圖索引
 	short cycleLength; // 週期長度
 	byte aiState; // 交給 Shooter 的狀態
-	byte lane; // 生成時指定的方向
+	byte direction; // 生成時指定的方向
 	
 	short animTick; // 週期計數
 	byte animFrame; // 受創時為 1 的影格列
@@ -44,7 +44,7 @@ public class Monster {
 
 
 	// 掉落物的初始方向
-	final byte[] missileTypes = { 3, 5, 10, 14 };
+	final byte[] dropDirections = { 3, 5, 10, 14 };
 	boolean nearPlayer; // 是否接近player
 
 	/** 死亡動畫狀態型態 */
@@ -66,11 +66,11 @@ public class Monster {
 				&& deathState == 0
 				&& spriteCode < 10
 				&& Collision.overlaps(Hud.playerX, Hud.playerY, Hud.playerImage.getWidth() / 3 * 10 * 10 / 40, Hud.playerImage.getHeight() * 10 * 10 / 40,
-						posX, posY, GameConfig.sprites[kindIndex].height * 50 / 20, GameConfig.sprites[kindIndex].width * 50 / 20));
+						posX, posY, GameConfig.unitTypes[kindIndex].height * 50 / 20, GameConfig.unitTypes[kindIndex].width * 50 / 20));
 	}
 
 	/**
-	 * variant / 10 picks one head/tail pair, e.g. variant 15 gives slot 2. A variant of 40 or more
+	 * spriteCode / 10 picks one head/tail pair, e.g. spriteCode 15 gives slot 2. A code of 40 or more
 	 * would index past this table.
 	 */
 	static final byte[] slotOffsets = {0, 2, 4, 6};
@@ -84,7 +84,7 @@ public class Monster {
 
 		Monster m = gameState.monsters[gameState.freeMonsterHead];
 
-		byte slot = slotOffsets[((byte) (GameConfig.sprites[index].variant / 10))];
+		byte slot = slotOffsets[((byte) (GameConfig.unitTypes[index].spriteCode / 10))];
 
 		// Pop from the free list before the append below overwrites m.next.
 		gameState.freeMonsterHead = m.next;
@@ -97,23 +97,23 @@ public class Monster {
 		m.next = -1;
 		gameState.laneEnds[slot + 1] = m.index;
 
-		m.spriteCode = ((byte) GameConfig.sprites[index].variant);
+		m.spriteCode = ((byte) GameConfig.unitTypes[index].spriteCode);
 
 		if (m.spriteCode < 20)
 			GameScreen.timer++;
-		m.health = ((short) GameConfig.sprites[index].offsetX);
+		m.health = ((short) GameConfig.unitTypes[index].health);
 		m.posX = posX;
 		m.posY = posY;
-		m.weaponType = ((byte) GameConfig.sprites[index].phase);
-		m.lane = direction;
+		m.deathEffect = ((byte) GameConfig.unitTypes[index].deathEffect);
+		m.direction = direction;
 		m.aiState = state;
-		m.cycleLength = ((short) GameConfig.sprites[index].hitPoints);
-		m.animTick = ((short) GameConfig.sprites[index].damage);
-		m.mapKey = ((short) GameConfig.sprites[index].offsetY);
+		m.cycleLength = ((short) GameConfig.unitTypes[index].cycleLength);
+		m.animTick = ((short) GameConfig.unitTypes[index].startTick);
+		m.mapKey = ((short) GameConfig.unitTypes[index].route);
 		m.age = ((short) 1);
 		m.slot = slot;
 		// Route reading starts at this unit's first record.
-		m.pathPos = GameConfig.rowOffsets[m.mapKey];
+		m.pathPos = GameConfig.routeStarts[m.mapKey];
 		m.kindIndex = index;
 		m.onScreen = false;
 		m.nearPlayer = false;
@@ -148,10 +148,10 @@ public class Monster {
 			animFrame = 1;
 		}
 		// Codes 7 to 9 never enter the death branch in move, so they keep drawing at any health.
-		// Other dead units draw only when delay gives a column.
+		// Other dead units draw only when deathFrame gives a column.
 		if (health > 0 || (spriteCode >= 7 && spriteCode <= 9)) {
-			if (GameConfig.sprites[kindIndex].category == 0)
-				Painter.drawRegion(game.graphics, GameState.unitImages[spriteCode / 10][spriteCode % 10], GameConfig.unusedShortBuffer[(pathPos - 3)] * GameConfig.sprites[kindIndex].height, animFrame * GameConfig.sprites[kindIndex].width, (posX - GameConfig.sprites[kindIndex].height * 5) / 10, (posY - GameConfig.sprites[kindIndex].width * 5) / 10, GameConfig.sprites[kindIndex].height, GameConfig.sprites[kindIndex].width);
+			if (GameConfig.unitTypes[kindIndex].category == 0)
+				Painter.drawRegion(game.graphics, GameState.unitImages[spriteCode / 10][spriteCode % 10], GameConfig.routeData[(pathPos - 3)] * GameConfig.unitTypes[kindIndex].height, animFrame * GameConfig.unitTypes[kindIndex].width, (posX - GameConfig.unitTypes[kindIndex].height * 5) / 10, (posY - GameConfig.unitTypes[kindIndex].width * 5) / 10, GameConfig.unitTypes[kindIndex].height, GameConfig.unitTypes[kindIndex].width);
 			else {
 				byte angle = Collision.angle(Hud.playerX - posX, Hud.playerY - posY);
 				int a;
@@ -162,14 +162,14 @@ public class Monster {
 				else
 					a = 1;
 
-				Painter.drawRegion(game.graphics, GameState.unitImages[spriteCode / 10][spriteCode % 10], a * GameConfig.sprites[kindIndex].height, animFrame * GameConfig.sprites[kindIndex].width, (posX - GameConfig.sprites[kindIndex].height * 5) / 10, (posY - GameConfig.sprites[kindIndex].width * 5) / 10, GameConfig.sprites[kindIndex].height, GameConfig.sprites[kindIndex].width);
+				Painter.drawRegion(game.graphics, GameState.unitImages[spriteCode / 10][spriteCode % 10], a * GameConfig.unitTypes[kindIndex].height, animFrame * GameConfig.unitTypes[kindIndex].width, (posX - GameConfig.unitTypes[kindIndex].height * 5) / 10, (posY - GameConfig.unitTypes[kindIndex].width * 5) / 10, GameConfig.unitTypes[kindIndex].height, GameConfig.unitTypes[kindIndex].width);
 			}
-		} else if (GameConfig.sprites[kindIndex].delay > 0)
-			Painter.drawRegion(game.graphics, GameState.unitImages[spriteCode / 10][spriteCode % 10], GameConfig.sprites[kindIndex].delay * GameConfig.sprites[kindIndex].height, animFrame * GameConfig.sprites[kindIndex].width, (posX - GameConfig.sprites[kindIndex].height * 5) / 10, (posY - GameConfig.sprites[kindIndex].width * 5) / 10, GameConfig.sprites[kindIndex].height, GameConfig.sprites[kindIndex].width);
+		} else if (GameConfig.unitTypes[kindIndex].deathFrame > 0)
+			Painter.drawRegion(game.graphics, GameState.unitImages[spriteCode / 10][spriteCode % 10], GameConfig.unitTypes[kindIndex].deathFrame * GameConfig.unitTypes[kindIndex].height, animFrame * GameConfig.unitTypes[kindIndex].width, (posX - GameConfig.unitTypes[kindIndex].height * 5) / 10, (posY - GameConfig.unitTypes[kindIndex].width * 5) / 10, GameConfig.unitTypes[kindIndex].height, GameConfig.unitTypes[kindIndex].width);
 	}
 
 	boolean isOutOfBounds() {
-		return posY > GameConfig.screenHeight * 10 + GameConfig.sprites[kindIndex].width * 10 || posY < -GameConfig.sprites[kindIndex].width * 10 || posX < -GameConfig.sprites[kindIndex].height * 10 || posX > 1760 + GameConfig.sprites[kindIndex].height * 10;
+		return posY > GameConfig.screenHeight * 10 + GameConfig.unitTypes[kindIndex].width * 10 || posY < -GameConfig.unitTypes[kindIndex].width * 10 || posX < -GameConfig.unitTypes[kindIndex].height * 10 || posX > 1760 + GameConfig.unitTypes[kindIndex].height * 10;
 	}
 
 	/** 動畫及狀態被本函數控制 */
@@ -185,15 +185,15 @@ public class Monster {
 			// With power bit 0 set, codes under 7 move at half step and read their route at half
 			// age, e.g. age 9 compares as 5, so the path shape is kept.
 			if (((Hud.powerFlags & 1) != 0) && spriteCode < 7) {
-				if (GameConfig.unusedShortBuffer[pathPos] < (age + 1) / 2)
+				if (GameConfig.routeData[pathPos] < (age + 1) / 2)
 					pathPos += 4;
-				posX += (GameConfig.unusedShortBuffer[(pathPos - 2)] / 2);
-				posY += (GameConfig.unusedShortBuffer[(pathPos - 1)] / 2);
+				posX += (GameConfig.routeData[(pathPos - 2)] / 2);
+				posY += (GameConfig.routeData[(pathPos - 1)] / 2);
 			} else {
-				if (GameConfig.unusedShortBuffer[pathPos] < age)
+				if (GameConfig.routeData[pathPos] < age)
 					pathPos += 4;
-				posX += GameConfig.unusedShortBuffer[(pathPos - 2)];
-				posY += GameConfig.unusedShortBuffer[(pathPos - 1)];
+				posX += GameConfig.routeData[(pathPos - 2)];
+				posY += GameConfig.routeData[(pathPos - 1)];
 			}
 		}
 		age += 1;
@@ -222,22 +222,22 @@ public class Monster {
 		if (!onScreen && !isOutOfBounds())
 			onScreen = true;
 
-		// deathState makes this run only once. With delay 0 the unit leaves the list now;
+		// deathState makes this run only once. With deathFrame 0 the unit leaves the list now;
 		// otherwise it stays so it can draw its death column.
 		if (health <= 0 && (spriteCode > 9 || spriteCode < 7) && deathState == 0) {
 			// 受創且非我方物種 進入死亡動畫階段
 			deathState = 1;
 
 			game.canvas.handleKey(4);
-			if (GameConfig.sprites[kindIndex].delay == 0)
+			if (GameConfig.unitTypes[kindIndex].deathFrame == 0)
 				unlink();
-			GameState.score += GameConfig.sprites[kindIndex].rotation;
+			GameState.score += GameConfig.unitTypes[kindIndex].score;
 
-			if (GameConfig.sprites[kindIndex].frameCount >= 0) {
-				Bullet.spawn(game, ((byte) GameConfig.sprites[kindIndex].frameCount), posX, posY, ((byte) (GameConfig.sprites[kindIndex].frameCount == 4 ? 27 : missileTypes[(Math.abs(GameConfig.random.nextInt()) % 4)])));
+			if (GameConfig.unitTypes[kindIndex].dropKind >= 0) {
+				Bullet.spawn(game, ((byte) GameConfig.unitTypes[kindIndex].dropKind), posX, posY, ((byte) (GameConfig.unitTypes[kindIndex].dropKind == 4 ? 27 : dropDirections[(Math.abs(GameConfig.random.nextInt()) % 4)])));
 			}
 
-			Effect.spawn(game, weaponType, true, posX, posY);
+			Effect.spawn(game, deathEffect, true, posX, posY);
 			GameScreen.frameCount += 1;
 		} else if (onScreen && isOutOfBounds() && (spriteCode > 9 || spriteCode < 7)) {
 			// 離開畫面後移除

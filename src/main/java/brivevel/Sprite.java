@@ -69,13 +69,13 @@ public class Sprite
     void move()
     {
         // Positions are in tenths of a pixel, since draw divides by 10. Velocity is the
-        // offsetValues pair for this kind.
-        posX += GameConfig.offsetValues[kind << 1];
-        posY += GameConfig.offsetValues[(kind << 1) + 1];
+        // shotVelocities pair for this kind.
+        posX += GameConfig.shotVelocities[kind << 1];
+        posY += GameConfig.shotVelocities[(kind << 1) + 1];
 
         // The node is kept only while it is inside the screen in its direction of travel and has
         // not hit anything. The top limit is 16 pixels above the screen.
-        if (!((GameConfig.offsetValues[(kind << 1) + 1] < 0 && posY < -160) || ((GameConfig.offsetValues[(kind << 1) + 1] > 0 && posY > GameConfig.screenHeight * 10))))
+        if (!((GameConfig.shotVelocities[(kind << 1) + 1] < 0 && posY < -160) || ((GameConfig.shotVelocities[(kind << 1) + 1] > 0 && posY > GameConfig.screenHeight * 10))))
         {
             if (!tryAttack())
             {
@@ -98,7 +98,7 @@ public class Sprite
             {
                 for (byte node = game.laneEnds[lane]; node != -1; node = game.monsters[node].next)
                 {
-                    if (game.monsters[node].deathState == 0 && game.monsters[node].onScreen && Collision.overlaps(posX, (int)posY, sizes[kind * 2] * 5, sizes[kind * 2 + 1] * 5, game.monsters[node].posX, game.monsters[node].posY, GameConfig.sprites[game.monsters[node].kindIndex].width * 5 / 2, GameConfig.sprites[game.monsters[node].kindIndex].height * 5 / 8))
+                    if (game.monsters[node].deathState == 0 && game.monsters[node].onScreen && Collision.overlaps(posX, (int)posY, sizes[kind * 2] * 5, sizes[kind * 2 + 1] * 5, game.monsters[node].posX, game.monsters[node].posY, GameConfig.unitTypes[game.monsters[node].kindIndex].width * 5 / 2, GameConfig.unitTypes[game.monsters[node].kindIndex].height * 5 / 8))
                     {
                         // Returning false ends the whole search, so the shot passes through and
                         // keeps flying.
@@ -109,7 +109,7 @@ public class Sprite
 
                         game.monsters[node].hit = true;
                         game.monsters[node].health -= radii[(int)kind] - game.playerSpeed * 2;
-                        Effect.spawn(game, GameConfig.sprites[game.monsters[node].kindIndex].speed, true, posX, posY);
+                        Effect.spawn(game, GameConfig.unitTypes[game.monsters[node].kindIndex].hitEffect, true, posX, posY);
 
                         // A hit within 5 frames of the last recorded one extends streak. A later
                         // hit resets it to 0.

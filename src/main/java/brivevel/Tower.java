@@ -117,11 +117,11 @@ public class Tower {
 			byte nextIndex;
 			for (byte idx = game.laneEnds[lane]; idx != -1; idx = nextIndex) {
 				nextIndex = game.monsters[idx].next;
-				if (game.monsters[idx].deathState == 0 && Collision.overlaps(posX, posY, game.mapImage.getWidth() / 12 * 10, game.mapImage.getHeight() * 10, game.monsters[idx].posX, game.monsters[idx].posY, GameConfig.sprites[game.monsters[idx].kindIndex].height * 10, GameConfig.sprites[game.monsters[idx].kindIndex].width * 10)) {
+				if (game.monsters[idx].deathState == 0 && Collision.overlaps(posX, posY, game.mapImage.getWidth() / 12 * 10, game.mapImage.getHeight() * 10, game.monsters[idx].posX, game.monsters[idx].posY, GameConfig.unitTypes[game.monsters[idx].kindIndex].height * 10, GameConfig.unitTypes[game.monsters[idx].kindIndex].width * 10)) {
 					clearTarget();
 					game.monsters[idx].hit = true;
 					game.monsters[idx].health -= 30;
-					Effect.spawn(game, ((byte) GameConfig.sprites[game.monsters[idx].kindIndex].speed), true, posX, posY);
+					Effect.spawn(game, ((byte) GameConfig.unitTypes[game.monsters[idx].kindIndex].hitEffect), true, posX, posY);
 					return true;
 				}
 			}

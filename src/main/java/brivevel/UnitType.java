@@ -9,7 +9,7 @@ public class UnitType {
 	}
 	// 編號
 	byte category;
-	byte variant;
+	byte spriteCode;
 
 	// 寬, 高
 	short width;
@@ -18,15 +18,15 @@ public class UnitType {
 	 */
 	short height;
 
-	short hitPoints;
-	short damage;
-	byte speed;
-	byte frameCount;
+	short cycleLength;
+	short startTick;
+	byte hitEffect;
+	byte dropKind;
 	/** 撞擊時呈現piece num */
-	byte delay;
-	byte phase;
-	short offsetX;
-	short offsetY;
+	byte deathFrame;
+	byte deathEffect;
+	short health;
+	short route;
 	// 分數
-	short rotation;
+	short score;
 }

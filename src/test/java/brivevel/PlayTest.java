@@ -201,7 +201,7 @@ public class PlayTest {
 	@Test
 	public void aWreckTakesNoMissileAndCostsNoLife() {
 		GameScreen.nextEvent = 32000;
-		GameConfig.sprites[0].delay = 3;
+		GameConfig.unitTypes[0].deathFrame = 3;
 		Monster plane = game.monsters[Monster.spawn(game, (short) 0, Hud.playerX, (short) (Hud.playerY - 200), (byte) -1, (byte) 0)];
 		plane.health = 0;
 		screen.update();
