@@ -54,8 +54,8 @@ public class AiController
                 // skipped, the unit never spawns.
                 if (spawnParams[GameScreen.level * 4 + 3] == GameScreen.frame)
                 {
-                    game.canvas.introScreen.loadResources(3);
-                    game.canvas.introScreen.loadResources(200);
+                    game.canvas.resourceLoader.loadResources(3);
+                    game.canvas.resourceLoader.loadResources(200);
                     unit = game.monsters[Monster.spawn(game, (short)(byte)spawnParams[GameScreen.level * 4], spawnParams[GameScreen.level * 4 + 1], spawnParams[GameScreen.level * 4 + 2], (byte)-1, (byte)0)];
                     state = 1;
                 }
@@ -155,8 +155,8 @@ public class AiController
 
                 if (GameScreen.mode == 0)
                 {
-                    Hud.active = true;
-                    Hud.timer = 0;
+                    Hud.stageClear = true;
+                    Hud.stageClearTimer = 0;
                 }
             }
         }

@@ -26,7 +26,7 @@ public class Background
         tileImages = new Image[4];
         graphics = GameCanvas.graphics;
         tileMap = new byte[420];
-        this.canvas.introScreen.loadResources(5);
+        this.canvas.resourceLoader.loadResources(5);
     }
 
     void scroll(int offset)

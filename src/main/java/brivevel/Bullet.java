@@ -92,16 +92,16 @@ public class Bullet {
 	
 	/** 檢查是否碰到玩家 */
 	boolean checkHit() {
-		// Hits only count while shotCooldown is 0 or above 15.
-		if (Collision.overlaps(Hud.playerX, Hud.playerY, Hud.playerImage.getWidth() / 3 * 10 / 2, Hud.playerImage.getHeight() / 2 * 10, posX, posY, frameSizes[kind * 2] * 5, frameSizes[kind * 2 + 1] * 5) && (Hud.shotCooldown == 0 || Hud.shotCooldown > 15)) {
+		// Hits only count while hurtTimer is 0 or above 15.
+		if (Collision.overlaps(Hud.playerX, Hud.playerY, Hud.playerImage.getWidth() / 3 * 10 / 2, Hud.playerImage.getHeight() / 2 * 10, posX, posY, frameSizes[kind * 2] * 5, frameSizes[kind * 2 + 1] * 5) && (Hud.hurtTimer == 0 || Hud.hurtTimer > 15)) {
 			if (kind == 3) {
 				// animFrame >> 1 picks the flag, so frames 0-1, 2-3 and 4-5 map to bits 1, 2 and
 				// 4.
 				Hud.powerFlags |= flagBits[animFrame >> 1];
 				if (animFrame >> 1 == 1) {
-					Hud.effectTimer = (byte) 88;
+					Hud.shieldTimer = (byte) 88;
 				} else if (animFrame >> 1 == 0)
-					Hud.soundTimer = (byte) 100;
+					Hud.slowTimer = (byte) 100;
 			} else if (kind == 0) {
 				++GameState.pickups;
 			} else if (kind == 1 && GameState.powerLevel < 2) {

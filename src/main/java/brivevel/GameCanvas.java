@@ -8,9 +8,9 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 public class GameCanvas extends Canvas implements Runnable {
-    public GameCanvas(DFMIDlet dfmidlet2) {
+    public GameCanvas(DFMIDlet midlet) {
         setFullScreenMode(true);
-        midlet = dfmidlet2;
+        this.midlet = midlet;
         paused = false;
         try {
             init();
@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas implements Runnable {
         backBuffer = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
         graphics = backBuffer.getGraphics();
         graphics.setFont(Font.getFont(0, 0, 8));
-        introScreen = new ResourceLoader(this);
+        resourceLoader = new ResourceLoader(this);
         menuScreen = new MainMenuScreen(this);
         gameScreen = new GameScreen(this);
     }
@@ -146,12 +146,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** 依編號播放音樂 */
-    void handleKey(int key) {
+    void playSound(int sound) {
         if (!musicEnabled)
             return;
         try {
             // Only case 3 plays anything; the other cases do nothing.
-            switch (key) {
+            switch (sound) {
                 case 0:
                     break;
                 case 1:
@@ -194,7 +194,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Thread thread;
     byte state;            // 狀態 (0.主選單, 1.遊戲)
     byte tick;             // 當前tick
-    ResourceLoader introScreen;
+    ResourceLoader resourceLoader;
     MainMenuScreen menuScreen;
     DFMIDlet midlet;
     public static Player music;  // 音樂類別player

@@ -10,7 +10,7 @@ public class GameScreen {
 	GameState state;
 	short dataPos;
 	byte[] levelData;
-	static boolean musicStarted;
+	static boolean gameStarted;
 
 	GameCanvas canvas;
 
@@ -26,9 +26,9 @@ public class GameScreen {
 
 	static int frame;
 	static int nextEvent;
-	static short frameCount;
+	static short kills;
 	static byte menuItem;
-	static short timer;
+	static short spawns;
 
 	static boolean paused;
 
@@ -88,8 +88,8 @@ public class GameScreen {
 		nextEvent = (levelData[dataPos++] & 0xFF) | (levelData[dataPos++] << 8);
 
 		scrollSpeed = speeds[level];
-		frameCount = 0;
-		timer = 0;
+		kills = 0;
+		spawns = 0;
 	}
 
 	void loadLevel() {
@@ -113,9 +113,9 @@ public class GameScreen {
 	}
 
 	public void update() {
-		if (!musicStarted) {
-			state.startMusic();
-			musicStarted = true;
+		if (!gameStarted) {
+			state.startGame();
+			gameStarted = true;
 		}
 
 		// While paused, only the menu is drawn and the method returns before frame advances, so

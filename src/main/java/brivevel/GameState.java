@@ -36,7 +36,7 @@ public class GameState {
 	byte towerCount;
 
 	byte playerSpeed;
-	Image mapImage;
+	Image missileImage;
 
 	static Image[][] unitImages = new Image[4][10];
 	static Image[] pickupImages = new Image[2];
@@ -69,7 +69,7 @@ public class GameState {
 
 		// /units.dat holds the 25 unit types, then the length of the route table and its shorts.
 		try {
-			mapImage = Image.createImage("/missile.png");
+			missileImage = Image.createImage("/missile.png");
 			DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/units.dat"));
 			for (int i = 0; i < GameConfig.unitTypes.length; i++) {
 				UnitType t = GameConfig.unitTypes[i] = new UnitType();
@@ -123,7 +123,7 @@ public class GameState {
 			next = spriteNodes[i].link;
 			spriteNodes[i].draw();
 		}
-		int w = mapImage.getWidth() / 12;
+		int w = missileImage.getWidth() / 12;
 		for (int i = 0; i < towerCount;) {
 			Tower t = towers[i];
 			t.update();
@@ -131,7 +131,7 @@ public class GameState {
 				towers[i] = towers[--towerCount];
 				towers[towerCount] = t;
 			} else {
-				Painter.drawRegion(graphics, mapImage, t.direction * w, 0, t.posX / 10 - w / 2, t.posY / 10 - mapImage.getHeight() / 2, w, mapImage.getHeight());
+				Painter.drawRegion(graphics, missileImage, t.direction * w, 0, t.posX / 10 - w / 2, t.posY / 10 - missileImage.getHeight() / 2, w, missileImage.getHeight());
 				i++;
 			}
 		}
@@ -145,7 +145,7 @@ public class GameState {
 
 	/** The boss has fallen: enemy fire stops. Hud's stage clear starts the next level. */
 	void clearLevel() {
-		Hud.spawnLock = 1;
+		Hud.holdFire = 1;
 		Shooter.count = 0;
 	}
 
@@ -155,8 +155,8 @@ public class GameState {
 	}
 
 	/** Plays the game's music and starts a new game on level 0. */
-	void startMusic() {
-		canvas.handleKey(3);
+	void startGame() {
+		canvas.playSound(3);
 		lives = 3;
 		pickups = 3;
 		score = 0;
@@ -167,11 +167,11 @@ public class GameState {
 
 	/** Loads GameScreen.level and starts it with empty pools. */
 	void initLevel() {
-		canvas.introScreen.loadResources(100 + GameScreen.level);
+		canvas.resourceLoader.loadResources(100 + GameScreen.level);
 		canvas.gameScreen.initLevel();
 		emptyPools();
 		ai.reset();
-		Hud.spawnLock = 0;
+		Hud.holdFire = 0;
 		respawn();
 	}
 }

@@ -21,17 +21,17 @@ public class Hud {
 	static int originX, originY;
 
 	/** 0 while the player can be hit; after a hit it counts up to 50, then back to 0. */
-	static byte shotCooldown;
+	static byte hurtTimer;
 	static byte powerFlags;
-	static byte effectTimer;
-	static byte soundTimer;
+	static byte shieldTimer;
+	static byte slowTimer;
 	/** Nonzero holds enemy fire. */
-	static byte spawnLock;
+	static byte holdFire;
 	/** Counts the game-over sequence while nonzero. */
 	static byte gameOver;
-	/** The stage-clear sequence runs while active, timer counting its frames. */
-	static boolean active;
-	static short timer;
+	/** Set while the stage-clear sequence runs, stageClearTimer counting its frames. */
+	static boolean stageClear;
+	static short stageClearTimer;
 
 	public Hud(GameCanvas canvas) {
 		this.canvas = canvas;
@@ -107,10 +107,10 @@ public class Hud {
 			}
 			return;
 		}
-		if (active) {
+		if (stageClear) {
 			g.drawString("过关", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
-			if (++timer == 50) {
-				active = false;
+			if (++stageClearTimer == 50) {
+				stageClear = false;
 				// After the third level the game ends as a game over does.
 				if (GameScreen.level == 2) {
 					gameOver = 1;
@@ -128,7 +128,7 @@ public class Hud {
 		playerY = (short) Math.max(h * 5, Math.min(GameConfig.screenHeight * 10 - h * 5, playerY + ((held & 2) != 0 ? 30 : 0) - ((held & 1) != 0 ? 30 : 0)));
 		originX = playerX;
 		originY = playerY - h * 5;
-		if (shotCooldown == 0 || shotCooldown % 4 < 2)
+		if (hurtTimer == 0 || hurtTimer % 4 < 2)
 			Painter.drawRegion(g, playerImage, ((held & 4) != 0 ? 0 : (held & 8) != 0 ? 2 : 1) * w, 0, playerX / 10 - w / 2, playerY / 10 - h / 2, w, h);
 
 		// One more stream of shots for each power level, every fourth frame.
@@ -136,11 +136,11 @@ public class Hud {
 			for (int i = 0; i <= GameState.powerLevel; i++)
 				Sprite.launch(game, (byte) 0, (short) ((i * 2 - GameState.powerLevel) * 40), (short) 0);
 
-		if (shotCooldown != 0 && ++shotCooldown > 50)
-			shotCooldown = 0;
-		if (effectTimer != 0 && --effectTimer == 0)
+		if (hurtTimer != 0 && ++hurtTimer > 50)
+			hurtTimer = 0;
+		if (shieldTimer != 0 && --shieldTimer == 0)
 			powerFlags &= ~2;
-		if (soundTimer != 0 && --soundTimer == 0)
+		if (slowTimer != 0 && --slowTimer == 0)
 			powerFlags &= ~1;
 	}
 
@@ -149,6 +149,6 @@ public class Hud {
 		canvas.state = 0;
 		GameCanvas.playMusic("2.mid");
 		GameScreen.paused = false;
-		GameScreen.musicStarted = false;
+		GameScreen.gameStarted = false;
 	}
 }

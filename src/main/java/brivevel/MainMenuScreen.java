@@ -104,14 +104,14 @@ public class MainMenuScreen {
     public void paintScreen() {
         // Runs on the first paint only.
         if (firstFrame) {
-            owner.introScreen.loadResources(0);
+            owner.resourceLoader.loadResources(0);
             firstFrame = false;
         }
         // Set when the game was started from this menu. It is cleared after one use.
         if (menuInitPending) {
-            owner.introScreen.loadResources(3);
-            owner.introScreen.loadResources(6);
-            owner.introScreen.loadResources(0);
+            owner.resourceLoader.loadResources(3);
+            owner.resourceLoader.loadResources(6);
+            owner.resourceLoader.loadResources(0);
             menuInitPending = false;
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -196,8 +196,8 @@ public class MainMenuScreen {
             if (menuIndex == 0) {
                 owner.state = 1;
                 GameCanvas.playMusic("1.mid");
-                owner.introScreen.loadResources(1);
-                owner.introScreen.loadResources(2);
+                owner.resourceLoader.loadResources(1);
+                owner.resourceLoader.loadResources(2);
                 menuInitPending = true;
             } else if (menuIndex == 5) {
                 DFMIDlet.quit();

@@ -62,7 +62,7 @@ public class Monster {
 		// The player box uses a third of the image width. Both boxes scale pixels by 2.5 into
 		// position units, e.g. 16 px becomes 40. Sprite height is passed as the horizontal size,
 		// as in draw.
-		return (Hud.shotCooldown == 0
+		return (Hud.hurtTimer == 0
 				&& deathState == 0
 				&& spriteCode < 10
 				&& Collision.overlaps(Hud.playerX, Hud.playerY, Hud.playerImage.getWidth() / 3 * 10 * 10 / 40, Hud.playerImage.getHeight() * 10 * 10 / 40,
@@ -100,7 +100,7 @@ public class Monster {
 		m.spriteCode = ((byte) GameConfig.unitTypes[index].spriteCode);
 
 		if (m.spriteCode < 20)
-			GameScreen.timer++;
+			GameScreen.spawns++;
 		m.health = ((short) GameConfig.unitTypes[index].health);
 		m.posX = posX;
 		m.posY = posY;
@@ -204,7 +204,7 @@ public class Monster {
 			int cycle = (Hud.powerFlags & 1) == 0 ? cycleLength : cycleLength * 2;
 			animTick = ((short) (animTick >= cycle ? (byte)0 : animTick));
 
-			if (Hud.spawnLock == 0) {
+			if (Hud.holdFire == 0) {
 				// aiState 29 to 32 re-aims at the player only at the start of each cycle.
 				if (animTick == 0 && aiState > 28 && aiState < 33)
 					aimDirection = Collision.angle(Hud.playerX - posX, Hud.playerY - posY);
@@ -228,7 +228,7 @@ public class Monster {
 			// 受創且非我方物種 進入死亡動畫階段
 			deathState = 1;
 
-			game.canvas.handleKey(4);
+			game.canvas.playSound(4);
 			if (GameConfig.unitTypes[kindIndex].deathFrame == 0)
 				unlink();
 			GameState.score += GameConfig.unitTypes[kindIndex].score;
@@ -238,7 +238,7 @@ public class Monster {
 			}
 
 			Effect.spawn(game, deathEffect, true, posX, posY);
-			GameScreen.frameCount += 1;
+			GameScreen.kills += 1;
 		} else if (onScreen && isOutOfBounds() && (spriteCode > 9 || spriteCode < 7)) {
 			// 離開畫面後移除
 			unlink();
@@ -259,7 +259,7 @@ public class Monster {
 					Hud.powerFlags = 0;
 				else
 					Hud.gameOver = 1;
-				Hud.shotCooldown = 1;
+				Hud.hurtTimer = 1;
 				Effect.spawn(game, (byte) 0, true, Hud.playerX, Hud.playerY);
 				game.respawn();
 			}

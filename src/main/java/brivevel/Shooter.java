@@ -40,7 +40,7 @@ public class Shooter {
 			Shooter s = shots[i];
 			s.posX += s.dx;
 			s.posY += s.dy;
-			boolean hit = Hud.shotCooldown == 0 && Collision.overlaps(Hud.playerX, Hud.playerY, Hud.playerImage.getWidth() / 3 * 10 * 10 / 40, Hud.playerImage.getHeight() * 10 * 10 / 40, s.posX, s.posY, w * 5, h * 5);
+			boolean hit = Hud.hurtTimer == 0 && Collision.overlaps(Hud.playerX, Hud.playerY, Hud.playerImage.getWidth() / 3 * 10 * 10 / 40, Hud.playerImage.getHeight() * 10 * 10 / 40, s.posX, s.posY, w * 5, h * 5);
 			if (hit || s.posX < 0 || s.posY < 0 || s.posX > GameConfig.screenWidth * 10 || s.posY > GameConfig.screenHeight * 10) {
 				shots[i] = shots[--count];
 				shots[count] = s;
@@ -54,7 +54,7 @@ public class Shooter {
 					Hud.powerFlags = 0;
 				else
 					Hud.gameOver = 1;
-				Hud.shotCooldown = 1;
+				Hud.hurtTimer = 1;
 				Effect.spawn(game, (byte) 0, true, Hud.playerX, Hud.playerY);
 				game.respawn();
 			}

@@ -117,7 +117,7 @@ public class Tower {
 			byte nextIndex;
 			for (byte idx = game.laneEnds[lane]; idx != -1; idx = nextIndex) {
 				nextIndex = game.monsters[idx].next;
-				if (game.monsters[idx].deathState == 0 && Collision.overlaps(posX, posY, game.mapImage.getWidth() / 12 * 10, game.mapImage.getHeight() * 10, game.monsters[idx].posX, game.monsters[idx].posY, GameConfig.unitTypes[game.monsters[idx].kindIndex].height * 10, GameConfig.unitTypes[game.monsters[idx].kindIndex].width * 10)) {
+				if (game.monsters[idx].deathState == 0 && Collision.overlaps(posX, posY, game.missileImage.getWidth() / 12 * 10, game.missileImage.getHeight() * 10, game.monsters[idx].posX, game.monsters[idx].posY, GameConfig.unitTypes[game.monsters[idx].kindIndex].height * 10, GameConfig.unitTypes[game.monsters[idx].kindIndex].width * 10)) {
 					clearTarget();
 					game.monsters[idx].hit = true;
 					game.monsters[idx].health -= 30;

@@ -113,10 +113,10 @@ public class GameTest {
 	public void aStageClearStartsTheNextLevelAndTheLastEndsTheGame() {
 		Host.frames(screen, 100);
 		int score = GameState.score;
-		Hud.active = true;
-		Hud.timer = 0;
+		Hud.stageClear = true;
+		Hud.stageClearTimer = 0;
 		Host.frames(screen, 50);
-		assertFalse(Hud.active);
+		assertFalse(Hud.stageClear);
 		assertEquals(1, GameScreen.level);
 		assertEquals(1, GameScreen.frame);
 		assertEquals(score, GameState.score);
@@ -125,8 +125,8 @@ public class GameTest {
 		assertEquals(-1, game.laneEnds[0]);
 
 		GameScreen.level = 2;
-		Hud.active = true;
-		Hud.timer = 0;
+		Hud.stageClear = true;
+		Hud.stageClearTimer = 0;
 		Host.frames(screen, 50);
 		assertEquals(1, Hud.gameOver);
 	}

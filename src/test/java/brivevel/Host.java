@@ -20,8 +20,8 @@ class Host {
 		// Lets the display's queued events (an earlier test's canvas hiding) run first, then gives
 		// the statics of that test's game the values that a new VM has.
 		settle(midlet);
-		GameScreen.musicStarted = GameScreen.paused = Hud.active = false;
-		GameScreen.menuItem = Hud.gameOver = Hud.shotCooldown = Hud.powerFlags = 0;
+		GameScreen.gameStarted = GameScreen.paused = Hud.stageClear = false;
+		GameScreen.menuItem = Hud.gameOver = Hud.hurtTimer = Hud.powerFlags = 0;
 		GameCanvas.musicEnabled = true;
 		return midlet;
 	}

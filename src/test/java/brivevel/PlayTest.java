@@ -62,7 +62,7 @@ public class PlayTest {
 			assertEquals(1, game.ai.state);
 			assertNotNull(GameState.unitImages[0][9]);
 			assertSame(game.ai.unit, game.monsters[game.laneEnds[0]]);
-			while (!Hud.active) {
+			while (!Hud.stageClear) {
 				Hud.powerFlags = 2;
 				screen.update();
 				assertTrue(GameScreen.frame < 4000);
@@ -155,7 +155,7 @@ public class PlayTest {
 		screen.update();
 		assertEquals(before + 2, Shooter.count);
 
-		Hud.spawnLock = 1;
+		Hud.holdFire = 1;
 		Shooter.count = 0;
 		Host.frames(screen, 80);
 		assertEquals(0, Shooter.count);
@@ -174,7 +174,7 @@ public class PlayTest {
 		Shooter.update(game);
 		assertEquals(lives - 1, GameState.lives);
 		assertEquals(0, Shooter.count);
-		assertEquals(1, Hud.shotCooldown);
+		assertEquals(1, Hud.hurtTimer);
 		assertEquals(640, Hud.playerX);
 		assertNotEquals(-1, game.effectHead);
 
@@ -184,7 +184,7 @@ public class PlayTest {
 		Shooter.fire(game, gun, (byte) 27, false, (byte) 0);
 		Shooter.update(game);
 		assertEquals(1, Shooter.count);
-		Hud.shotCooldown = 0;
+		Hud.hurtTimer = 0;
 		Hud.powerFlags = 2;
 		Shooter.update(game);
 		assertEquals(0, Shooter.count);
