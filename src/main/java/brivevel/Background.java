@@ -13,11 +13,11 @@ public class Background
 {
     GameCanvas canvas;
     static Graphics bufferGraphics;
-    static Image tileImage;
+    static Image bufferImage;
     static Image[] tileImages;
     int row;
     byte[] tileMap;
-    static short tileSize = 256;
+    static short bufferHeight = 256;
     Graphics graphics;
 
     public Background(GameCanvas canvas)
@@ -39,11 +39,11 @@ public class Background
 
         // Two copies cover the wrap: at offset 300 they are drawn at y -212 and y 44. Anchor 20 is
         // TOP|LEFT.
-        graphics.drawImage(tileImage, 0, -tileSize + offset % tileSize, 20);
+        graphics.drawImage(bufferImage, 0, -bufferHeight + offset % bufferHeight, 20);
 
-        if (offset % tileSize <= GameConfig.screenHeight)
+        if (offset % bufferHeight <= GameConfig.screenHeight)
         {
-            graphics.drawImage(tileImage, 0, offset % tileSize, 20);
+            graphics.drawImage(bufferImage, 0, offset % bufferHeight, 20);
         }
     }
 

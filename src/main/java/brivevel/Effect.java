@@ -14,7 +14,7 @@ public class Effect {
 
 	byte slot; // 節點索引
 
-	byte frame; // 效果型態
+	byte type; // 效果型態
 	boolean looping;
 	byte frameTicks;
 
@@ -46,11 +46,11 @@ public class Effect {
 	void draw() {
 		// Each image holds for two ticks. The frame is centred on the position, which is in tenths
 		// of a pixel.
-		Painter.drawRegion(game.graphics, GameState.explodeImage, frameTable[frame * 5] + (frameTicks >> 1) * frameTable[frame * 5 + 2], frameTable[frame * 5 + 1], posX / 10 - (frameTable[frame * 5 + 2] >> 1), posY / 10 - (frameTable[frame * 5 + 3] >> 1), frameTable[frame * 5 + 2], frameTable[frame * 5 + 3]);
+		Painter.drawRegion(game.graphics, GameState.explodeImage, frameTable[type * 5] + (frameTicks >> 1) * frameTable[type * 5 + 2], frameTable[type * 5 + 1], posX / 10 - (frameTable[type * 5 + 2] >> 1), posY / 10 - (frameTable[type * 5 + 3] >> 1), frameTable[type * 5 + 2], frameTable[type * 5 + 3]);
 	}
 
 	/** 生成效果 */
-	static void spawn(GameState gameState, byte slot, boolean looping, short posX, short posY) {
+	static void spawn(GameState gameState, byte type, boolean looping, short posX, short posY) {
 		// When the pool is full the spawn is silently dropped.
 		if (gameState.freeEffect == -1)
 			return;
@@ -66,7 +66,7 @@ public class Effect {
 		e.prev = gameState.effectTail;
 		e.next = -1;
 		gameState.effectTail = e.slot;
-		e.frame = slot;
+		e.type = type;
 		e.looping = looping;
 		e.frameTicks = 0;
 		e.posX = posX;
@@ -81,7 +81,7 @@ public class Effect {
 
 		// The effect is removed once every frame has shown twice, e.g. type 0 with 6 frames lasts
 		// 12 updates.
-		if (frameTicks / 2 >= frameTable[frame * 5 + 4])
+		if (frameTicks / 2 >= frameTable[type * 5 + 4])
 			unlink();
 		else
 			draw();

@@ -29,7 +29,7 @@ public class GameState {
 	byte effectHead, effectTail, freeEffect;
 
 	Sprite[] spriteNodes = new Sprite[POOL];
-	byte spriteHead, activeSpriteHead, freeSpriteHead;
+	byte spriteHead, spriteTail, freeSprite;
 
 	/** Homing missiles, in play from index 0 to towerCount - 1. */
 	Tower[] towers = new Tower[8];
@@ -98,10 +98,10 @@ public class GameState {
 	void emptyPools() {
 		for (int i = 0; i < laneEnds.length; i++)
 			laneEnds[i] = -1;
-		bulletHead = bulletTail = effectHead = effectTail = spriteHead = activeSpriteHead = -1;
-		freeMonsterHead = freeBullet = freeEffect = freeSpriteHead = 0;
+		bulletHead = bulletTail = effectHead = effectTail = spriteHead = spriteTail = -1;
+		freeMonsterHead = freeBullet = freeEffect = freeSprite = 0;
 		for (byte i = 0; i < POOL; i++)
-			monsters[i].next = bullets[i].next = effects[i].next = spriteNodes[i].link = (byte) (i + 1 < POOL ? i + 1 : -1);
+			monsters[i].next = bullets[i].next = effects[i].next = spriteNodes[i].next = (byte) (i + 1 < POOL ? i + 1 : -1);
 		towerCount = 0;
 		Shooter.count = 0;
 	}
@@ -120,7 +120,7 @@ public class GameState {
 			bullets[i].update();
 		}
 		for (byte i = spriteHead; i != -1; i = next) {
-			next = spriteNodes[i].link;
+			next = spriteNodes[i].next;
 			spriteNodes[i].draw();
 		}
 		int w = missileImage.getWidth() / 12;

@@ -15,10 +15,10 @@ public class Painter {
     static boolean ready = false;
 
     /** 指定圖片索引繪製序列圖片 */
-    static void drawFrames(Graphics g, Image map, int frameW, int frameH, int repeat, byte[] frameList, int x, int y) {
+    static void drawFrames(Graphics g, Image map, int frameW, int frameH, int gap, byte[] frameList, int x, int y) {
         for (int i = 0; i < frameList.length; i++) {
-            // repeat is the gap between frames, and frameList gives the source columns.
-            drawRegion(g, map, frameW * frameList[i], 0, x + (frameW + repeat) * i, y, frameW, frameH);
+            // gap is the space between frames, and frameList gives the source columns.
+            drawRegion(g, map, frameW * frameList[i], 0, x + (frameW + gap) * i, y, frameW, frameH);
         }
     }
 
@@ -49,12 +49,12 @@ public class Painter {
     }
 
     /** 繪製提示訊息 */
-    static void drawText(Graphics g, String text, int xPos, int yPos, int buffer) {
-        // Ceiling division, e.g. 25 chars with buffer 10 gives 3 lines, 14 px apart. Anchor 20 is
+    static void drawText(Graphics g, String text, int xPos, int yPos, int lineLength) {
+        // Ceiling division, e.g. 25 chars with lineLength 10 gives 3 lines, 14 px apart. Anchor 20 is
         // TOP | LEFT.
-        int lines = text.length() / buffer + (text.length() % buffer == 0 ? 0 : 1);
+        int lines = text.length() / lineLength + (text.length() % lineLength == 0 ? 0 : 1);
         for (int i = 0; i < lines; i++) {
-            g.drawString(text.substring(i * buffer, (i + 1) * buffer > text.length() ? text.length() : (i + 1) * buffer), xPos, yPos + i * 14, 20);
+            g.drawString(text.substring(i * lineLength, (i + 1) * lineLength > text.length() ? text.length() : (i + 1) * lineLength), xPos, yPos + i * 14, 20);
         }
     }
 

@@ -75,15 +75,15 @@ public class ResourceLoader {
 				System.gc();
 			} else if (stage == 4) {
 				// Free other resources
-				Background.tileImage = null;
+				Background.bufferImage = null;
 				Background.bufferGraphics = null;
 				System.gc();
 			} else if (stage == 5) {
-				// The buffer is screen width by tileSize, and bufferGraphics draws into it. Stage
+				// The buffer is screen width by bufferHeight, and bufferGraphics draws into it. Stage
 				// 4 drops both.
-				Background.tileImage = Image.createImage(GameConfig.screenWidth,
-						Background.tileSize);
-				Background.bufferGraphics = Background.tileImage
+				Background.bufferImage = Image.createImage(GameConfig.screenWidth,
+						Background.bufferHeight);
+				Background.bufferGraphics = Background.bufferImage
 						.getGraphics();
 			} else if (stage == 6) {
 				// Free other resources				

@@ -3,16 +3,16 @@ package brivevel;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A pooled projectile node. Active nodes form a doubly linked list: link points to the next newer
- * node and nextLink to the next older one. spriteHead is the oldest and activeSpriteHead the
- * newest. Free nodes chain through link from freeSpriteHead.
+ * A pooled projectile node. Active nodes form a doubly linked list: next points to the next newer
+ * node and prev to the next older one. spriteHead is the oldest and spriteTail the
+ * newest. Free nodes chain through next from freeSprite.
  */
 public class Sprite
 {
     GameState game;
     byte index;
-    byte link;
-    byte nextLink;
+    byte next;
+    byte prev;
     byte kind;
     short posX;
     short posY;
@@ -27,11 +27,11 @@ public class Sprite
     /**
      * Damage per kind, reduced by twice playerSpeed.
      */
-    final short radii[] =
+    final short damage[] =
     {
         10, 20
     };
-    static int lastRound;
+    static int lastHitFrame;
     static short streak;
 
     public Sprite(GameState game)
@@ -44,26 +44,26 @@ public class Sprite
      */
     void unlink()
     {
-        if (nextLink == -1)
+        if (prev == -1)
         {
-            game.spriteHead = link;
+            game.spriteHead = next;
         }
         else
         {
-            game.spriteNodes[nextLink].link = link;
+            game.spriteNodes[prev].next = next;
         }
 
-        if (link != -1)
+        if (next != -1)
         {
-            game.spriteNodes[link].nextLink = nextLink;
+            game.spriteNodes[next].prev = prev;
         }
         else
         {
-            game.activeSpriteHead = nextLink;
+            game.spriteTail = prev;
         }
 
-        link = game.freeSpriteHead;
-        game.freeSpriteHead = index;
+        next = game.freeSprite;
+        game.freeSprite = index;
     }
 
     void move()
@@ -108,12 +108,12 @@ public class Sprite
                         }
 
                         game.monsters[node].hit = true;
-                        game.monsters[node].health -= radii[(int)kind] - game.playerSpeed * 2;
+                        game.monsters[node].health -= damage[(int)kind] - game.playerSpeed * 2;
                         Effect.spawn(game, GameConfig.unitTypes[game.monsters[node].kindIndex].hitEffect, true, posX, posY);
 
                         // A hit within 5 frames of the last recorded one extends streak. A later
                         // hit resets it to 0.
-                        if (GameScreen.frame - lastRound < 5)
+                        if (GameScreen.frame - lastHitFrame < 5)
                         {
                             if (kind < 10)
                             {
@@ -127,7 +127,7 @@ public class Sprite
 
                         if (kind < 10)
                         {
-                            lastRound = GameScreen.frame;
+                            lastHitFrame = GameScreen.frame;
                         }
 
                         return true;
@@ -142,27 +142,27 @@ public class Sprite
     static void launch(GameState game, byte kind, short x, short y)
     {
         // With no free node, the launch is dropped.
-        if (game.freeSpriteHead == -1)
+        if (game.freeSprite == -1)
         {
             return;
         }
 
-        Sprite node = game.spriteNodes[game.freeSpriteHead];
-        game.freeSpriteHead = node.link;
+        Sprite node = game.spriteNodes[game.freeSprite];
+        game.freeSprite = node.next;
 
         // The new node is appended as the newest.
-        if (game.activeSpriteHead != -1)
+        if (game.spriteTail != -1)
         {
-            game.spriteNodes[game.activeSpriteHead].link = node.index;
+            game.spriteNodes[game.spriteTail].next = node.index;
         }
         else
         {
             game.spriteHead = node.index;
         }
 
-        node.nextLink = game.activeSpriteHead;
-        node.link = -1;
-        game.activeSpriteHead = node.index;
+        node.prev = game.spriteTail;
+        node.next = -1;
+        game.spriteTail = node.index;
         node.kind = kind;
 
         // Kind 0 coordinates are relative to the Hud origin.

@@ -46,12 +46,12 @@ public class GameTest {
 		while (GameScreen.frame % 4 != 0)
 			screen.update();
 		screen.update();
-		Sprite shot = game.spriteNodes[game.activeSpriteHead];
+		Sprite shot = game.spriteNodes[game.spriteTail];
 		for (int i = 1; i >= -1; i--) {
 			assertEquals(Hud.playerX + i * 80, shot.posX);
 			assertEquals(Hud.originY, shot.posY);
 			assertTrue(Hud.originY < Hud.playerY);
-			shot = game.spriteNodes[shot.nextLink];
+			shot = game.spriteNodes[shot.prev];
 		}
 		assertTrue(shot.posY < Hud.originY);
 	}
