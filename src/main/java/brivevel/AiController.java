@@ -56,13 +56,13 @@ public class AiController
                 {
                     game.canvas.resourceLoader.loadResources(3);
                     game.canvas.resourceLoader.loadResources(200);
-                    unit = game.monsters[Monster.spawn(game, (short)(byte)spawnParams[GameScreen.level * 4], spawnParams[GameScreen.level * 4 + 1], spawnParams[GameScreen.level * 4 + 2], (byte)-1, (byte)0)];
+                    unit = game.monsters[Monster.spawn(game, spawnParams[GameScreen.level * 4], spawnParams[GameScreen.level * 4 + 1], spawnParams[GameScreen.level * 4 + 2], (byte)-1, (byte)0)];
                     state = 1;
                 }
             }
             else if (GameScreen.mode == 3 && GameScreen.frame > 50)
             {
-                unit = game.monsters[Monster.spawn(game, (short)(byte)spawnParams[GameScreen.level * 4], spawnParams[GameScreen.level * 4 + 1], spawnParams[GameScreen.level * 4 + 2], (byte)-1, (byte)0)];
+                unit = game.monsters[Monster.spawn(game, spawnParams[GameScreen.level * 4], spawnParams[GameScreen.level * 4 + 1], spawnParams[GameScreen.level * 4 + 2], (byte)-1, (byte)0)];
                 state = 1;
             }
         }
@@ -70,12 +70,12 @@ public class AiController
         {
             // When age reaches the route's trigger value, age is set back and pathPos walks
             // forward in 5-entry steps to the first entry at or past the new age.
-            if ((int)unit.age == (int)routes[GameScreen.level][routeIndex + 2])
+            if (unit.age == routes[GameScreen.level][routeIndex + 2])
             {
                 unit.age = routes[GameScreen.level][routeIndex + 3];
                 unit.pathPos = GameConfig.routeStarts[unit.mapKey];
 
-                while (GameConfig.routeData[unit.pathPos] < (int)routes[GameScreen.level][routeIndex + 3])
+                while (GameConfig.routeData[unit.pathPos] < routes[GameScreen.level][routeIndex + 3])
                 {
                     unit.pathPos += 5;
                 }
@@ -83,23 +83,23 @@ public class AiController
 
             // The comparison uses the value before the increment, so the switch happens on the
             // call after stepCounter has counted up to the table value.
-            if (stepCounter++ == (int)routes[GameScreen.level][routeIndex + 4])
+            if (stepCounter++ == routes[GameScreen.level][routeIndex + 4])
             {
                 routeIndex += 4;
 
-                if (routeIndex == (int)routes[GameScreen.level].length - 1)
+                if (routeIndex == routes[GameScreen.level].length - 1)
                 {
                     routeIndex = 0;
                     stepCounter = 0;
                 }
 
-                unit.mapKey = (short)(byte)routes[GameScreen.level][routeIndex + 1];
+                unit.mapKey = routes[GameScreen.level][routeIndex + 1];
                 unit.pathPos = GameConfig.routeStarts[unit.mapKey];
                 unit.age = 1;
             }
 
             // Each timings row holds triples of timer value, aiState and cycleLength.
-            if (spawnTimer++ == (int)timings[GameScreen.level][timingIndex])
+            if (spawnTimer++ == timings[GameScreen.level][timingIndex])
             {
                 unit.aiState = (byte)timings[GameScreen.level][timingIndex + 1];
                 unit.animTick = -1;
@@ -175,7 +175,7 @@ public class AiController
      */
     final static short spawnParams[] =
     {
-        3, -608, 280, 1880, 15, (short)(GameConfig.screenWidth * 5), -260, (short)1900, 16, -370, 260, (short)1900
+        3, -608, 280, 1880, 15, (short)(GameConfig.screenWidth * 5), -260, 1900, 16, -370, 260, 1900
     };
 
     static final byte[] skipFlags =
@@ -201,15 +201,15 @@ public class AiController
     static final short[][] routes =
     {
         {
-            0, 2, (short)10000, 41, 62, 2, (short)10000, 1, (short)10000
+            0, 2, 10000, 41, 62, 2, 10000, 1, 10000
         },
 
         {
-            0, 2, (short)10000, 41, 52, 2, (short)10000, 1, (short)10000
+            0, 2, 10000, 41, 52, 2, 10000, 1, 10000
         },
 
         {
-            0, 2, (short)10000, 41, 60, 2, (short)10000, 1, (short)10000
+            0, 2, 10000, 41, 60, 2, 10000, 1, 10000
         },
     };
 

@@ -37,13 +37,12 @@ public class Background
             drawRow();
         }
 
-        // Two copies cover the wrap: at offset 300 they are drawn at y -212 and y 44. Anchor 20 is
-        // TOP|LEFT.
-        graphics.drawImage(bufferImage, 0, -bufferHeight + offset % bufferHeight, 20);
+        // Two copies cover the wrap: at offset 300 they are drawn at y -212 and y 44.
+        graphics.drawImage(bufferImage, 0, -bufferHeight + offset % bufferHeight, Graphics.TOP | Graphics.LEFT);
 
         if (offset % bufferHeight <= GameConfig.screenHeight)
         {
-            graphics.drawImage(bufferImage, 0, offset % bufferHeight, 20);
+            graphics.drawImage(bufferImage, 0, offset % bufferHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -99,9 +99,9 @@ public class Bullet {
 				// 4.
 				Hud.powerFlags |= flagBits[animFrame >> 1];
 				if (animFrame >> 1 == 1) {
-					Hud.shieldTimer = (byte) 88;
+					Hud.shieldTimer = 88;
 				} else if (animFrame >> 1 == 0)
-					Hud.slowTimer = (byte) 100;
+					Hud.slowTimer = 100;
 			} else if (kind == 0) {
 				++GameState.pickups;
 			} else if (kind == 1 && GameState.powerLevel < 2) {

@@ -66,7 +66,7 @@ public class DFMIDlet extends MIDlet {
 		GameCanvas.running = false;
 		GameCanvas.stopMusic();
 		instance.destroyApp(true);
-		((MIDlet)instance).notifyDestroyed();
+		instance.notifyDestroyed();
 		instance = null;
 	}
 

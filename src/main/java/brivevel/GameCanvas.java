@@ -32,7 +32,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameConfig.screenHeight = 160;
         backBuffer = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
         graphics = backBuffer.getGraphics();
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         resourceLoader = new ResourceLoader(this);
         menuScreen = new MainMenuScreen(this);
         gameScreen = new GameScreen(this);
@@ -44,12 +44,11 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (state == 1) {
             gameScreen.hud.handleKey(key);
             if (GameState.lives > 0) {
-                // 35 is KEY_POUND (#) and 42 is KEY_STAR (*), matching the hints in paint. They
-                // only work while lives remain.
-                if (key == 35) {
+                // # and *, matching the hints in paint. They only work while lives remain.
+                if (key == KEY_POUND) {
                     midlet.startLevel(1);
                 }
-                if (key == 42) {
+                if (key == KEY_STAR) {
                     midlet.startLevel(0);
                 }
             }
@@ -76,15 +75,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void paint(Graphics g) {
-        // 0x14 is TOP | LEFT. The hints use 0x21, which is BOTTOM | HCENTER.
-        g.drawImage(backBuffer, 0, 0, 0x14);
+        g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (state == 1 && !paused) {
             g.setColor(0xff0000);
             // tick 0-39 shows the first hint and 40-79 the second.
             if (tick < 40) {
-                g.drawString("按*加生命", GameConfig.screenWidth / 2, GameConfig.screenHeight, 0x21);
+                g.drawString("按*加生命", GameConfig.screenWidth / 2, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
             } else if (tick < 80) {
-                g.drawString("按#加支援", GameConfig.screenWidth / 2, GameConfig.screenHeight, 0x21);
+                g.drawString("按#加支援", GameConfig.screenWidth / 2, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
     }
@@ -176,9 +174,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (music == null)
             return;
         try {
-            // 400 is Player.STARTED. Only a started player is stopped and deallocated before
-            // close.
-            if (music.getState() == 400) {
+            // Only a started player is stopped and deallocated before close.
+            if (music.getState() == Player.STARTED) {
                 music.stop();
                 music.deallocate();
             }

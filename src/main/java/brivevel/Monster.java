@@ -84,7 +84,7 @@ public class Monster {
 
 		Monster m = gameState.monsters[gameState.freeMonsterHead];
 
-		byte slot = slotOffsets[((byte) (GameConfig.unitTypes[index].spriteCode / 10))];
+		byte slot = slotOffsets[GameConfig.unitTypes[index].spriteCode / 10];
 
 		// Pop from the free list before the append below overwrites m.next.
 		gameState.freeMonsterHead = m.next;
@@ -97,27 +97,27 @@ public class Monster {
 		m.next = -1;
 		gameState.laneEnds[slot + 1] = m.index;
 
-		m.spriteCode = ((byte) GameConfig.unitTypes[index].spriteCode);
+		m.spriteCode = GameConfig.unitTypes[index].spriteCode;
 
 		if (m.spriteCode < 20)
 			GameScreen.spawns++;
-		m.health = ((short) GameConfig.unitTypes[index].health);
+		m.health = GameConfig.unitTypes[index].health;
 		m.posX = posX;
 		m.posY = posY;
-		m.deathEffect = ((byte) GameConfig.unitTypes[index].deathEffect);
+		m.deathEffect = GameConfig.unitTypes[index].deathEffect;
 		m.direction = direction;
 		m.aiState = state;
-		m.cycleLength = ((short) GameConfig.unitTypes[index].cycleLength);
-		m.animTick = ((short) GameConfig.unitTypes[index].startTick);
-		m.mapKey = ((short) GameConfig.unitTypes[index].route);
-		m.age = ((short) 1);
+		m.cycleLength = GameConfig.unitTypes[index].cycleLength;
+		m.animTick = GameConfig.unitTypes[index].startTick;
+		m.mapKey = GameConfig.unitTypes[index].route;
+		m.age = 1;
 		m.slot = slot;
 		// Route reading starts at this unit's first record.
 		m.pathPos = GameConfig.routeStarts[m.mapKey];
 		m.kindIndex = index;
 		m.onScreen = false;
 		m.nearPlayer = false;
-		m.deathState = ((byte) 0);
+		m.deathState = 0;
 
 		return m.index;
 	}
@@ -202,7 +202,7 @@ public class Monster {
 			animTick += 1;
 			// The same bit doubles the cycle. animTick wraps to 0 when it reaches the cycle.
 			int cycle = (Hud.powerFlags & 1) == 0 ? cycleLength : cycleLength * 2;
-			animTick = ((short) (animTick >= cycle ? (byte)0 : animTick));
+			animTick = animTick >= cycle ? 0 : animTick;
 
 			if (Hud.holdFire == 0) {
 				// aiState 29 to 32 re-aims at the player only at the start of each cycle.
@@ -234,7 +234,7 @@ public class Monster {
 			GameState.score += GameConfig.unitTypes[kindIndex].score;
 
 			if (GameConfig.unitTypes[kindIndex].dropKind >= 0) {
-				Bullet.spawn(game, ((byte) GameConfig.unitTypes[kindIndex].dropKind), posX, posY, ((byte) (GameConfig.unitTypes[kindIndex].dropKind == 4 ? 27 : dropDirections[(Math.abs(GameConfig.random.nextInt()) % 4)])));
+				Bullet.spawn(game, GameConfig.unitTypes[kindIndex].dropKind, posX, posY, GameConfig.unitTypes[kindIndex].dropKind == 4 ? 27 : dropDirections[Math.abs(GameConfig.random.nextInt()) % 4]);
 			}
 
 			Effect.spawn(game, deathEffect, true, posX, posY);

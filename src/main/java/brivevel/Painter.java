@@ -50,11 +50,10 @@ public class Painter {
 
     /** 繪製提示訊息 */
     static void drawText(Graphics g, String text, int xPos, int yPos, int lineLength) {
-        // Ceiling division, e.g. 25 chars with lineLength 10 gives 3 lines, 14 px apart. Anchor 20 is
-        // TOP | LEFT.
+        // Ceiling division, e.g. 25 chars with lineLength 10 gives 3 lines, 14 px apart.
         int lines = text.length() / lineLength + (text.length() % lineLength == 0 ? 0 : 1);
         for (int i = 0; i < lines; i++) {
-            g.drawString(text.substring(i * lineLength, (i + 1) * lineLength > text.length() ? text.length() : (i + 1) * lineLength), xPos, yPos + i * 14, 20);
+            g.drawString(text.substring(i * lineLength, (i + 1) * lineLength > text.length() ? text.length() : (i + 1) * lineLength), xPos, yPos + i * 14, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -73,7 +72,7 @@ public class Painter {
 
             while (charWidth + width < maxWidth) {
                 // 在指定位置X-Y繪製字串
-                g.drawString(text.substring(index, index + 1), xPos + charWidth, yPos + line * lineWidth, 20);
+                g.drawString(text.substring(index, index + 1), xPos + charWidth, yPos + line * lineWidth, Graphics.TOP | Graphics.LEFT);
                 index++;
                 if (index + 1 > text.length()) {
                     return text.length();

@@ -89,16 +89,12 @@ public class Sprite
     public boolean tryAttack()
     {
         {
-            int bestLane = -1;
-            int bestNode = -1;
-            int bestCount = 0;
-
             // Steps by 2, so only lanes 0 and 2 are searched.
             for (byte lane = 0; lane <= 2; lane += 2)
             {
                 for (byte node = game.laneEnds[lane]; node != -1; node = game.monsters[node].next)
                 {
-                    if (game.monsters[node].deathState == 0 && game.monsters[node].onScreen && Collision.overlaps(posX, (int)posY, sizes[kind * 2] * 5, sizes[kind * 2 + 1] * 5, game.monsters[node].posX, game.monsters[node].posY, GameConfig.unitTypes[game.monsters[node].kindIndex].width * 5 / 2, GameConfig.unitTypes[game.monsters[node].kindIndex].height * 5 / 8))
+                    if (game.monsters[node].deathState == 0 && game.monsters[node].onScreen && Collision.overlaps(posX, posY, sizes[kind * 2] * 5, sizes[kind * 2 + 1] * 5, game.monsters[node].posX, game.monsters[node].posY, GameConfig.unitTypes[game.monsters[node].kindIndex].width * 5 / 2, GameConfig.unitTypes[game.monsters[node].kindIndex].height * 5 / 8))
                     {
                         // Returning false ends the whole search, so the shot passes through and
                         // keeps flying.
@@ -108,7 +104,7 @@ public class Sprite
                         }
 
                         game.monsters[node].hit = true;
-                        game.monsters[node].health -= damage[(int)kind] - game.playerSpeed * 2;
+                        game.monsters[node].health -= damage[kind] - game.playerSpeed * 2;
                         Effect.spawn(game, GameConfig.unitTypes[game.monsters[node].kindIndex].hitEffect, true, posX, posY);
 
                         // A hit within 5 frames of the last recorded one extends streak. A later

@@ -106,11 +106,6 @@ public class Tower {
 
 	/** 攻擊判斷 */
 	boolean tryFire() {
-
-		int lastIndex = -1;
-		int lastLane = -1;
-		int hitCount = 0;
-
 		// Checks the lists whose heads are at 0 and 2 (1 and 3 are their tails). It stops at the
 		// first unit it overlaps that has not died, so each call deals 30 damage at most once.
 		for (byte lane = 0; lane <= 2; lane += 2) {
@@ -121,7 +116,7 @@ public class Tower {
 					clearTarget();
 					game.monsters[idx].hit = true;
 					game.monsters[idx].health -= 30;
-					Effect.spawn(game, ((byte) GameConfig.unitTypes[game.monsters[idx].kindIndex].hitEffect), true, posX, posY);
+					Effect.spawn(game, GameConfig.unitTypes[game.monsters[idx].kindIndex].hitEffect, true, posX, posY);
 					return true;
 				}
 			}
