@@ -178,7 +178,7 @@ public class PlayTest {
 		assertEquals(640, Hud.playerX);
 		assertNotEquals(-1, game.effectHead);
 
-		// While the cooldown runs, and with power bit 2, bullets pass or go without a cost.
+		// While the hurt timer runs, and with power bit 2, bullets pass or go without a cost.
 		gun.posX = Hud.playerX;
 		gun.posY = Hud.playerY;
 		Shooter.fire(game, gun, (byte) 27, false, (byte) 0);
